@@ -3,8 +3,8 @@ package android.download.music2.data;
 import android.download.music2.activity.MainActivity;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
@@ -36,7 +36,7 @@ public class CacheData {
     public MediaSource getMediaSource(String url) {
         DefaultHttpDataSourceFactory httpsDataSourceFactory = new DefaultHttpDataSourceFactory("media_factory");
         CacheDataSourceFactory dataSourceFactory = new CacheDataSourceFactory(CacheData.this.getCache(), httpsDataSourceFactory);
-        ExtractorMediaSource.Factory mediaSourceFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
+        ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
         return mediaSourceFactory.createMediaSource(Uri.parse(url));
     }
 }

@@ -45,7 +45,7 @@ public class AddToPlaylistFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Context is captured in onCreate, before the view exists.
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         if (getArguments() != null) {
             this.idSong = getArguments().getString("idSong");
         }

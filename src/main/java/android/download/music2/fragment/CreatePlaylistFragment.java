@@ -38,7 +38,7 @@ public class CreatePlaylistFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class CreatePlaylistFragment extends Fragment {
                 // against existing keys, so a duplicate shows a toast and the dialog stays open.
                 if (editText.getText().length() > 0) {
                     if (MainActivity.getInstance().stateApp.lists.containsKey(editText.getText().toString())) {
-                        Utils.showToast(getLifecycleActivity(), getString(R.string.playlist_exist));
+                        Utils.showToast(getActivity(), getString(R.string.playlist_exist));
                     } else {
                         ArrayList<String> listSong = Lists.newArrayList();
                         // Creates the playlist with an empty song list. The returned map replaces
@@ -83,7 +83,7 @@ public class CreatePlaylistFragment extends Fragment {
                         MainActivity.getInstance().onClickButtonBack();
                     }
                 } else {
-                    Utils.showToast(getLifecycleActivity(), getString(R.string.playlist_cant_be_empty));
+                    Utils.showToast(getActivity(), getString(R.string.playlist_cant_be_empty));
                 }
             }
         });

@@ -307,7 +307,7 @@ public class OptionsFragment extends Fragment {
     public void callBackRename(String name){
         if(folderItem!=null){
             if(name.compareTo(folderItem.name)==0){
-                Utils.showToast(getLifecycleActivity(), getString(R.string.name_exist));
+                Utils.showToast(getActivity(), getString(R.string.name_exist));
             }else{
                 ArrayList<String> tracks = Lists.newArrayList();
                 MainActivity.getInstance().stateApp.lists = MainActivity.getInstance().stateApp.actionWithPlaylist(MainActivity.getInstance().stateApp.lists,folderItem.name,tracks,StateApp.ACTION_RENAME,name);

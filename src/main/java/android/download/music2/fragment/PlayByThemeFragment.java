@@ -115,7 +115,7 @@ public class PlayByThemeFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         if (getArguments() != null) {
             String queue = getArguments().getString("queryQueue");
             if(queue != null) {
@@ -287,7 +287,7 @@ public class PlayByThemeFragment extends Fragment implements View.OnClickListene
             // Search results arrive in callbacks, so the adapter is replaced on the UI thread. If
             // the fragment is no longer attached, the call fails and the late result is dropped by
             // the catch.
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A new adapter is built each time, so replacing trackItems is enough to show

@@ -66,7 +66,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Holds the hosting activity; initializePlayer casts it to Activity to reach the tabs and
         // view pager, so this must run before onCreateView.
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class RateFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class RenameFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class RenameFragment extends Fragment {
                     MainActivity.getInstance().onClickButtonBack();
                 }
                 else {
-                    Utils.showToast(getLifecycleActivity(),getString(R.string.name_empty));
+                    Utils.showToast(getActivity(),getString(R.string.name_empty));
                 }
             }
         });

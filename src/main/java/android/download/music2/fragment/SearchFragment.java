@@ -115,7 +115,7 @@ public class SearchFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
 
         if (getArguments() != null) {
             queryQueue = getArguments().getString(ARG_PARAM1);
@@ -299,7 +299,7 @@ public class SearchFragment extends Fragment {
             };
 
             try {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SearchResultAdapter searchResultAdapter = new SearchResultAdapter(MainActivity.getInstance(), arrResult, Constant.STATE_SEARCH,
@@ -340,7 +340,7 @@ public class SearchFragment extends Fragment {
             };
 
             try {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         SearchAdapter searchAdapter = new SearchAdapter(MainActivity.getInstance(), keywordItems,
@@ -396,7 +396,7 @@ public class SearchFragment extends Fragment {
 
         // Empty queries still run but are not stored in recent searches.
         if(query.length() > 0) MainActivity.getInstance().stateApp.addRecentSearch(query);
-        InputMethodManager inputMethodManager = (InputMethodManager) getLifecycleActivity().
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(SearchFragment.this.searchBar.getWindowToken(), 0);
 

@@ -1,0 +1,174 @@
+package android.download.music2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.download.music2.activity.MainActivity;
+import android.download.music2.activity.SplashActivity;
+import android.download.music2.service.PlayerService;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device's part under Robolectric, which records activity and service starts but runs none:
+ * it launches the app from its launcher activity, answers the storage permission request as a user
+ * would, and creates PlayerService and hands it its start intents and its binder.
+ */
+public class Device {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public ActivityController<MainActivity> main;
+    public ServiceController<PlayerService> playerService = Robolectric.buildService(PlayerService.class);
+    private boolean created = false;
+    private int startId = 0;
+
+    public Device() {
+        // Robolectric hands a bound connection the binder registered when bindService is called.
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlayerService.class), playerService.get().onBind(null));
+    }
+
+    /** Starts SplashActivity and waits, as its polling does, until it opens MainActivity. */
+    public MainActivity launch(boolean allowStorage) {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle(Duration.ofMillis(100));
+            next = shadowOf(splash.get()).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new AssertionError("SplashActivity did not open MainActivity");
+        }
+        main = Robolectric.buildActivity(MainActivity.class, next).create();
+        services();
+        main.start().postCreate(null).resume().visible();
+        splash.pause().stop().destroy();
+        answerPermissions(allowStorage);
+        pump();
+        return main.get();
+    }
+
+    /** Answers the last permission request with Allow or Deny, then runs the app's callback. */
+    public void answerPermissions(boolean allow) {
+        Activity activity = main.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (allow) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Creates PlayerService on its first start or bind, then delivers each start intent. */
+    public boolean services() {
+        ShadowApplication shadow = shadowOf(app);
+        boolean any = false;
+        if (!created && !shadow.getBoundServiceConnections().isEmpty()) {
+            create();
+            any = true;
+        }
+        Intent intent;
+        while ((intent = shadow.getNextStartedService()) != null) {
+            any = true;
+            if (intent.getComponent() == null || !intent.getComponent().getClassName().equals(PlayerService.class.getName())) {
+                continue;
+            }
+            create();
+            if (intent.getAction() != null) {
+                playerService.withIntent(intent).startCommand(0, ++startId);
+            }
+        }
+        return any;
+    }
+
+    private void create() {
+        if (!created) {
+            created = true;
+            // onCreate runs first; the binder reaches its connection when the main looper runs.
+            playerService.create();
+        }
+    }
+
+    /** Runs the main looper and the device's services until neither has anything left to do. */
+    public void pump() {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!services()) {
+                return;
+            }
+        }
+    }
+
+    /** Lets time pass on the main looper, then pumps. */
+    public void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        pump();
+    }
+
+    /** Pumps until the condition holds, giving background threads real time; fails after 10 s. */
+    public void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(Duration.ofMillis(20));
+        }
+    }
+
+    /** Clicks a view as a tap would, then pumps. */
+    public void click(View view) {
+        view.performClick();
+        pump();
+    }
+
+    /** The texts of the visible TextViews under root, in drawing order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

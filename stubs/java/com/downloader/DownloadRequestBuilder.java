@@ -1,0 +1,16 @@
+package com.downloader;
+
+/** Stand-in for PRDownloader's request builder (the library is not served). */
+public class DownloadRequestBuilder {
+    private final String url, dirPath, fileName;
+
+    DownloadRequestBuilder(String url, String dirPath, String fileName) {
+        this.url = url;
+        this.dirPath = dirPath;
+        this.fileName = fileName;
+    }
+
+    public DownloadRequest build() {
+        return new DownloadRequest(url, dirPath, fileName);
+    }
+}
