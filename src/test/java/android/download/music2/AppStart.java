@@ -8,15 +8,13 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * Starts the app under Robolectric as a device would: from SplashActivity, with the storage
- * permission allowed. Saves the screen to target/screen.png and prints its visible texts.
+ * permission allowed and the backend stand-in running. Saves the screen to target/screen.png and prints its visible texts.
  */
 public class AppStart {
     public static void main(String[] args) {
@@ -25,9 +23,8 @@ public class AppStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public static class Run {
+    public static class Run extends AppTest {
         @Test
         public void start() throws Exception {
             Device device = new Device();

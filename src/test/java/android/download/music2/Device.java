@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +38,13 @@ import java.util.function.BooleanSupplier;
 public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     public ActivityController<MainActivity> main;
+    public final BackendServer server;
     public ServiceController<PlayerService> playerService = Robolectric.buildService(PlayerService.class);
     private boolean created = false;
     private int startId = 0;
 
-    public Device() {
+    public Device() throws Exception {
+        server = BackendServer.start();
         // Robolectric hands a bound connection the binder registered when bindService is called.
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerService.class), playerService.get().onBind(null));

@@ -4,35 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.download.music2.activity.MainActivity;
-import android.download.music2.network.EcoSystem;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.os.SystemClock;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
     @Test
-    public void splashOpensMainWithTabsAndBuiltInSuggestions() {
+    public void splashHandsOverOnceTheBackendAnsweredAndHomeShowsItsSuggestions() throws Exception {
+        long start = SystemClock.uptimeMillis();
         MainActivity activity = new Device().launch(true);
+        // Both answers arrived well before the splash's 20 polls of 100 ms ran out.
+        assertTrue(SystemClock.uptimeMillis() - start < 2000);
+        assertTrue(MainApplication.context().ecoSystem.isGetInfo && MainApplication.context().ecoSystem.isGetSuggest);
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(6, tabs.getTabCount());
         assertEquals("Home", tabs.getTabAt(0).getText().toString());
         assertEquals("Equalizer", tabs.getTabAt(5).getText().toString());
 
-        RecyclerView artists = activity.homeFragment.rootView.findViewById(R.id.recycle_artist);
-        RecyclerView keywords = activity.homeFragment.rootView.findViewById(R.id.recycle_keyword);
-        assertEquals(EcoSystem.SUGGEST_ARTISTS.length, artists.getAdapter().getItemCount());
-        assertEquals(EcoSystem.SUGGEST_KEY.length, keywords.getAdapter().getItemCount());
         List<String> texts = Device.texts(activity.homeFragment.rootView);
-        assertTrue(texts.contains("Jon Worthy"));
-        assertTrue(texts.contains("Ocean"));
+        assertTrue(texts.toString(), texts.contains("Mara Lind"));
+        assertTrue(texts.toString(), texts.contains("Ocean Breeze"));
+        assertTrue(texts.toString(), texts.contains("Radio Free"));
     }
 }

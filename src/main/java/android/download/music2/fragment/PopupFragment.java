@@ -45,8 +45,8 @@ public class PopupFragment extends Fragment implements View.OnClickListener {
     public Button btnAccept, btnCancel;
     public TextView txtTitle;
     public TextView txtContent;
-    String title = "";
-    String content = "";
+    String title = MainApplication.context().ecoSystem.title;
+    String content = MainApplication.context().ecoSystem.content;
     boolean showCancel = true;
 
 

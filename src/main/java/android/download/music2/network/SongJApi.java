@@ -67,9 +67,9 @@ public class SongJApi {
                             String title = artistsObject.getString("name");
                             String artist = artistsObject.getString("artist_name");
                             artistsObject.getString("album_name");
-                            // Minutes are followed directly by the seconds, padded to width two.
-                            // For example, 250 s gives "4" + "10" = "410".
-                            String dulation = String.format("%d", artistsObject.getInt("duration") / 60) + String.format("%2d", artistsObject.getInt("duration") % 60);
+                            // Minutes, a colon, then the seconds padded with a zero to width two.
+                            // For example, 250 s gives "4:10" and 3 s gives "0:03".
+                            String dulation = String.format("%d", artistsObject.getInt("duration") / 60) + ":" + String.format("%02d", artistsObject.getInt("duration") % 60);
                             String url = artistsObject.getString("audio");
 
                             listTracks.add(new TrackItem(id, title, artist, url, dulation, ""));
