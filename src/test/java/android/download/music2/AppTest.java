@@ -1,5 +1,6 @@
 package android.download.music2;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,5 +16,13 @@ public abstract class AppTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         BackendServer.start();
+    }
+
+    @After
+    public void shutdownDevice() {
+        if (Device.current != null) {
+            Device.current.shutdown();
+            Device.current = null;
+        }
     }
 }

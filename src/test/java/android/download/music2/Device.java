@@ -43,7 +43,11 @@ public class Device {
     private boolean created = false;
     private int startId = 0;
 
+    /** The device of the running test, shut down after it. */
+    static Device current;
+
     public Device() throws Exception {
+        current = this;
         server = BackendServer.start();
         // Robolectric hands a bound connection the binder registered when bindService is called.
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -70,6 +74,16 @@ public class Device {
         return main.get();
     }
 
+    /** Closes the app and stops its service, so that nothing of it plays on into the next test. */
+    public void shutdown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        if (created) {
+            playerService.destroy();
+        }
+    }
+
     /** Answers the last permission request with Allow or Deny, then runs the app's callback. */
     public void answerPermissions(boolean allow) {
         Activity activity = main.get();
@@ -85,6 +99,11 @@ public class Device {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // The system's permission screen that the request opened is done with.
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            shadowOf(activity).getNextStartedActivity();
+        }
     }
 
     /** Creates PlayerService on its first start or bind, then delivers each start intent. */
@@ -153,6 +172,22 @@ public class Device {
     public void click(View view) {
         view.performClick();
         pump();
+    }
+
+    /** The row at position in the RecyclerView with that id under root, laid out. */
+    public static View item(View root, int recyclerId, int position) {
+        return ((androidx.recyclerview.widget.RecyclerView) root.findViewById(recyclerId))
+                .findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens Search from the bottom bar and runs the keyboard's search action for query. */
+    public void search(String query) {
+        click(main.get().findViewById(R.id.layout_search));
+        main.get().searchFragment.searchBar.setText(query);
+        main.get().searchFragment.searchBar.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor("search results", () -> main.get().searchFragment.recyclerViewKeyword.getAdapter()
+                instanceof android.download.music2.adapter.SearchResultAdapter);
+        idle(Duration.ofMillis(100));
     }
 
     /** The texts of the visible TextViews under root, in drawing order. */

@@ -10,17 +10,11 @@ import android.download.music2.network.EcoSystem;
 import android.download.music2.object.TrackItem;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 public class HomeTest extends AppTest {
-    private static View item(View root, int recycler, int position) {
-        return ((RecyclerView) root.findViewById(recycler)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void tapsOpenTheArtistAndTheKeywordAndReSortThem() throws Exception {
         Device device = new Device();
@@ -28,7 +22,7 @@ public class HomeTest extends AppTest {
         EcoSystem eco = MainApplication.context().ecoSystem;
 
         String artist = eco.listArt.get(2).name;
-        device.click(item(activity.homeFragment.rootView, R.id.recycle_artist, 2));
+        device.click(Device.item(activity.homeFragment.rootView, R.id.recycle_artist, 2));
         assertEquals(artist, activity.playByThemeFragment.txtTheme.getText().toString());
         device.waitFor("the artist's tracks", () -> activity.playByThemeFragment.recyclerViewSong.getAdapter().getItemCount() > 0);
         for (TrackItem track : activity.playByThemeFragment.trackItems) {
@@ -37,7 +31,7 @@ public class HomeTest extends AppTest {
         assertEquals(artist, eco.listArt.get(0).name);
 
         String keyword = eco.listKey.get(3);
-        device.click(item(activity.homeFragment.rootView, R.id.recycle_keyword, 3));
+        device.click(Device.item(activity.homeFragment.rootView, R.id.recycle_keyword, 3));
         device.waitFor("the keyword's results", () -> activity.searchFragment.curDataResult != null
                 && activity.searchFragment.recyclerViewKeyword.getAdapter() != null);
         assertEquals(keyword, activity.searchFragment.curDataResult.get(0).title);
@@ -50,7 +44,7 @@ public class HomeTest extends AppTest {
         MainActivity activity = device.launch(true);
         String url = device.server.info.getJSONArray("moreApp").getJSONObject(0).getString("url");
 
-        device.click(item(activity.homeFragment.rootView, R.id.recycle_eco, 0));
+        device.click(Device.item(activity.homeFragment.rootView, R.id.recycle_eco, 0));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(url, intent.getDataString());

@@ -118,8 +118,8 @@ public class SleepTimerFragment extends Fragment {
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 puts the screen back into input mode. updateView treats any negative value as
-                // idle, but 0 counts as running.
+                // -1 puts the screen back into input mode. updateView treats zero, any negative
+                // value and a stopped timer as idle.
                 MainActivity.getInstance().timeCountDownStop = -1;
 
                 inputTimer.setVisibility(View.VISIBLE);
@@ -195,11 +195,11 @@ public class SleepTimerFragment extends Fragment {
     }
 
     /**
-     * Shows the input controls when no timer is set, and the remaining time with Hide and Reset
-     * otherwise.
+     * Shows the input controls when no timer runs, and the remaining time with Hide and Reset
+     * otherwise. setTimeountDown calls back here exactly when no timer runs, so they never loop.
      */
     public void updateView() {
-        if (MainActivity.getInstance().timeCountDownStop < 0) {
+        if (MainActivity.getInstance().timeCountDownStop <= 0 || !MainActivity.getInstance().isRunSleep) {
             inputTimer.setVisibility(View.VISIBLE);
             btnCancel.setVisibility(View.VISIBLE);
             btnAccept.setVisibility(View.VISIBLE);
