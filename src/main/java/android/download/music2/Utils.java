@@ -6,6 +6,7 @@ import android.download.music2.activity.MainActivity;
 import android.download.music2.network.SongYApi;
 import android.download.music2.object.Constant;
 import android.download.music2.object.DownloadItem;
+import android.download.music2.object.TrackItem;
 import android.download.music2.service.DownloadMusicService;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
@@ -229,11 +230,12 @@ public class Utils {
     }
     public static void startDownloadMusic(String id,String fileName,String dataItem){
         System.out.println("startDownloadMusic: " + fileName);
-        // The isJ branch downloads curList.song.url and ignores id. An invalid URL in either
-        // branch skips the download.
+        // The isJ branch downloads the url of the track in dataItem and ignores id. An invalid
+        // URL in either branch skips the download.
         if (MainApplication.context().ecoSystem.isJ) {
-            if (URLUtil.isValidUrl(MainActivity.getInstance().curList.song.url)) {
-                new DownloadMusicService().execute(MainActivity.getInstance().curList.song.url,fileName,dataItem);
+            String url = MainApplication.gson().fromJson(dataItem, TrackItem.class).url;
+            if (URLUtil.isValidUrl(url)) {
+                new DownloadMusicService().execute(url,fileName,dataItem);
             }
         } else {
             SongYApi.getDataY(id, new SongYApi.AsyncParseListener() {

@@ -5,17 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.download.music2.activity.MainActivity;
 import android.download.music2.activity.SplashActivity;
 import android.download.music2.service.PlayerService;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import device.MediaStoreProvider;
 
 
 import org.robolectric.Robolectric;
@@ -25,6 +30,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +58,7 @@ public class Device {
     public Device() throws Exception {
         current = this;
         server = BackendServer.start();
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         // Robolectric hands a bound connection the binder registered when bindService is called.
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerService.class), playerService.get().onBind(null));
@@ -72,6 +82,35 @@ public class Device {
         answerPermissions(allowStorage);
         pump();
         return main.get();
+    }
+
+    /**
+     * Copies one of the backend's audio files onto the emulated storage as dir/title.mp3 and adds
+     * it to the media store, as the device's media scanner would.
+     */
+    public File addMusic(File dir, String audio, String title, String artist, String album) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, title + ".mp3");
+        Files.copy(Paths.get("stubs/server/data/audio", audio), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(file.getPath());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, file.getPath());
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
+        values.put(MediaStore.Audio.Media.ALBUM, album);
+        values.put(MediaStore.Audio.Media.DURATION, retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    /** The media store's rows for a file path. */
+    public int mediaRows(File file) {
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Audio.Media.DATA + "=?", new String[]{file.getAbsolutePath()}, null)) {
+            return cursor.getCount();
+        }
     }
 
     /** Closes the app and stops its service, so that nothing of it plays on into the next test. */
