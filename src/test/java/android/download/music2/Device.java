@@ -48,8 +48,8 @@ public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
     public ActivityController<MainActivity> main;
     public final BackendServer server;
-    public ServiceController<PlayerService> playerService = Robolectric.buildService(PlayerService.class);
-    private boolean created = false;
+    public ServiceController<PlayerService> playerService;
+    private boolean created;
     private int startId = 0;
 
     /** The device of the running test, shut down after it. */
@@ -59,9 +59,22 @@ public class Device {
         current = this;
         server = BackendServer.start();
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
-        // Robolectric hands a bound connection the binder registered when bindService is called.
+        newService();
+    }
+
+    /** A PlayerService not yet created, whose binder a bindService call will be handed. */
+    private void newService() {
+        playerService = Robolectric.buildService(PlayerService.class);
+        created = false;
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerService.class), playerService.get().onBind(null));
+    }
+
+    /** Closes the app and starts it again from its launcher, on the same storage and settings. */
+    public MainActivity relaunch() {
+        shutdown();
+        newService();
+        return launch(true);
     }
 
     /** Starts SplashActivity and waits, as its polling does, until it opens MainActivity. */
@@ -69,6 +82,8 @@ public class Device {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
+            // Each poll waits as long for the splash's background requests as it does on a device.
+            sleep(100);
             idle(Duration.ofMillis(100));
             next = shadowOf(splash.get()).getNextStartedActivity();
         }
@@ -198,12 +213,16 @@ public class Device {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
             idle(Duration.ofMillis(20));
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -256,7 +256,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
             case R.id.layout_btn_bass:
                 System.out.println("click layout_btn_bass");
                 stateBass = !stateBass;
-                MainActivity.getInstance().playerService.setStateEqualizer(stateEq);
+                MainActivity.getInstance().playerService.setStateBassBosst(stateBass);
                 refreshStateButton();
                 break;
             default:
