@@ -16,8 +16,7 @@ public class BackTest extends AppTest {
         Device device = new Device();
         MainActivity activity = device.launch(true);
         View tabs = activity.findViewById(R.id.tabs);
-        device.search("ocean");
-        device.click(Device.item(activity.searchFragment.rootView, R.id.recycle_keyword, 0));
+        device.playFirstResult("ocean");
         assertEquals(View.GONE, tabs.getVisibility());
 
         activity.onBackPressed();

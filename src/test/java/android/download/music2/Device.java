@@ -248,6 +248,12 @@ public class Device {
         idle(Duration.ofMillis(100));
     }
 
+    /** Searches query and taps the first result, which opens the player. */
+    public void playFirstResult(String query) {
+        search(query);
+        click(item(main.get().searchFragment.rootView, R.id.recycle_keyword, 0));
+    }
+
     /** The texts of the visible TextViews under root, in drawing order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();

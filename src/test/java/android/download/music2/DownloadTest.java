@@ -53,8 +53,7 @@ public class DownloadTest extends AppTest {
     public void playerDownloadTurnsItsIconAndAFailedOneOffersDownloadAgain() throws Exception {
         Device device = new Device();
         MainActivity activity = device.launch(true);
-        device.search("ocean");
-        device.click(Device.item(activity.searchFragment.rootView, R.id.recycle_keyword, 0));
+        device.playFirstResult("ocean");
         device.click(activity.playerFragment.rootView.findViewById(R.id.layout_download));
         device.waitFor("the download", () -> Integer.valueOf(Constant.STATE_DOWNLOADED).equals(activity.stateApp.downloadList.get("J_1001")));
         assertTrue(new File(FOLDER, "Ocean Breeze.mp3").exists());

@@ -27,10 +27,17 @@ public class PlaybackTest extends AppTest {
     /** Searches "a" (five tracks) and taps the first result; waits until it plays. */
     private MainActivity playSearchResult(Device device) throws Exception {
         MainActivity activity = device.launch(true);
-        device.search("a");
-        device.click(Device.item(activity.searchFragment.rootView, R.id.recycle_keyword, 0));
+        device.playFirstResult("a");
         device.waitFor("playback", () -> activity.player.isPlaying());
         return activity;
+    }
+
+    /** Plays four more songs with next; the fifth play adds the rate prompt on top. */
+    private static RateFragment rateAfterFivePlays(Device device, MainActivity activity) {
+        for (int play = 2; play <= 5; play++) {
+            device.click(activity.playerFragment.btnNext);
+        }
+        return (RateFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_activity);
     }
 
     private static int resId(View view) {
@@ -126,8 +133,7 @@ public class PlaybackTest extends AppTest {
     public void brokenStreamShowsTheRetryToast() throws Exception {
         Device device = new Device();
         MainActivity activity = device.launch(true);
-        device.search("broken");
-        device.click(Device.item(activity.searchFragment.rootView, R.id.recycle_keyword, 0));
+        device.playFirstResult("broken");
         device.waitFor("the retry toast", () -> activity.getString(R.string.err_undefined_try_restart)
                 .equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -176,10 +182,7 @@ public class PlaybackTest extends AppTest {
     public void ratePromptOnTheFifthPlayUntilAnswered() throws Exception {
         Device device = new Device();
         MainActivity activity = playSearchResult(device);
-        for (int play = 2; play <= 5; play++) {
-            device.click(activity.playerFragment.btnNext);
-        }
-        RateFragment rate = (RateFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_activity);
+        RateFragment rate = rateAfterFivePlays(device, activity);
         device.click(rate.star4);
         device.click(rate.btnAccept);
         Intent store = shadowOf(activity).getNextStartedActivity();
@@ -197,10 +200,7 @@ public class PlaybackTest extends AppTest {
     public void lowRatingOpensNothingAndStopsThePrompt() throws Exception {
         Device device = new Device();
         MainActivity activity = playSearchResult(device);
-        for (int play = 2; play <= 5; play++) {
-            device.click(activity.playerFragment.btnNext);
-        }
-        RateFragment rate = (RateFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_activity);
+        RateFragment rate = rateAfterFivePlays(device, activity);
         device.click(rate.star2);
         device.click(rate.btnAccept);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());

@@ -101,8 +101,7 @@ public class PlaylistTest extends AppTest {
     public void pickerAddsAndRemovesASongAndAPlaylistListsIt() throws Exception {
         Device device = new Device();
         MainActivity activity = device.launch(true);
-        device.search("ocean");
-        device.click(Device.item(activity.searchFragment.rootView, R.id.recycle_keyword, 0));
+        device.playFirstResult("ocean");
         device.click(activity.playerFragment.rootView.findViewById(R.id.layout_playlist));
         AddToPlaylistFragment picker = (AddToPlaylistFragment) top(activity);
         create(device, activity, picker.btnCreatePlaylist, "Road Trip");

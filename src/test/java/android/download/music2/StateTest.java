@@ -19,12 +19,10 @@ public class StateTest extends AppTest {
     public void repeatRecentSearchesAndPlaylistsSurviveARestart() throws Exception {
         Device device = new Device();
         MainActivity activity = device.launch(true);
-        device.search("ocean");
-        device.click(Device.item(activity.searchFragment.rootView, R.id.recycle_keyword, 0));
+        device.playFirstResult("ocean");
         device.click(activity.playerFragment.rootView.findViewById(R.id.layout_repeat));
         activity.onClickButtonBack();
-        device.search("light");
-        device.click(Device.item(activity.searchFragment.rootView, R.id.recycle_keyword, 0));
+        device.playFirstResult("light");
         device.click(activity.playerFragment.rootView.findViewById(R.id.layout_playlist));
         device.click(((AddToPlaylistFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_activity)).btnCreatePlaylist);
         CreatePlaylistFragment create = (CreatePlaylistFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_activity);
