@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.download.music2.activity.MainActivity;
 import android.download.music2.activity.SplashActivity;
+import android.download.music2.adapter.SearchResultAdapter;
 import android.download.music2.service.PlayerService;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
@@ -17,11 +18,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import backend.BackendServer;
-import device.MediaStoreProvider;
-
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +38,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import device.MediaStoreProvider;
 
 /**
  * The device's part under Robolectric, which records activity and service starts but runs none:
@@ -234,7 +237,7 @@ public class Device {
 
     /** The row at position in the RecyclerView with that id under root, laid out. */
     public static View item(View root, int recyclerId, int position) {
-        return ((androidx.recyclerview.widget.RecyclerView) root.findViewById(recyclerId))
+        return ((RecyclerView) root.findViewById(recyclerId))
                 .findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -242,9 +245,9 @@ public class Device {
     public void search(String query) {
         click(main.get().findViewById(R.id.layout_search));
         main.get().searchFragment.searchBar.setText(query);
-        main.get().searchFragment.searchBar.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        main.get().searchFragment.searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("search results", () -> main.get().searchFragment.recyclerViewKeyword.getAdapter()
-                instanceof android.download.music2.adapter.SearchResultAdapter);
+                instanceof SearchResultAdapter);
         idle(Duration.ofMillis(100));
     }
 
