@@ -1,15 +1,13 @@
 package android.download.music2.object;
 
 /**
- * Stand-in for the ad network, which is not part of this build: it shows no ads and only keeps
- * and logs what the app asks of it.
+ * Stand-in for the ad network, which is not part of this build: it shows no ads and only logs
+ * what the app asks of it.
  */
 public class AdManager {
-    public boolean bannerShown = false;
-    public int posBanner = 0;
+    private int posBanner = 0;
 
     public void showBanner(boolean show) {
-        bannerShown = show;
         System.out.println("AdManager: banner " + (show ? "shown" : "hidden") + " at " + posBanner);
     }
 
