@@ -20,6 +20,7 @@ import com.google.api.client.util.Base64;
 import com.google.common.collect.Lists;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
@@ -82,13 +83,13 @@ public class Utils {
             long hour = duration / 3600000;
 
             // For example, 3725000 ms gives hour 1, 125000 left over, min 2, se 5, and returns
-            // "1:2:05". Minutes are not zero-padded.
+            // "1:2:05". Minutes are not zero-padded, except that zero minutes show as "00".
             duration = duration - 3600000 * hour;
 
             long min = duration / (60 * 1000);
 
             String strMin = String.valueOf(min);
-            if (strMin.equals(0)) {
+            if (strMin.equals("0")) {
                 strMin = "00";
             }
             long se = (duration - (min * 60000)) / 1000;
@@ -109,9 +110,13 @@ public class Utils {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(file.getAbsolutePath());
         String out =metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // The metadata duration is in milliseconds. A file without it yields null, and parseInt
-        // then throws.
-        return Integer.parseInt(out);
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // The metadata duration is in milliseconds. A file without it gives 0.
+        return out == null ? 0 : Integer.parseInt(out);
     }
 
     /**
@@ -255,7 +260,7 @@ public class Utils {
             folderDownload.mkdirs();
         }
         File folder = new File(MainApplication.context().getExternalCacheDir()
-                + "Music Downloader Folder/" + d);
+                + "/Music Downloader Folder/" + d);
         folder.renameTo(new File(Constant.PATH_DOWNLOAD + "Music Downloader Free/" + d));
     }
     public static String encodeBase64String(String s){

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.download.music2.activity.MainActivity;
 import android.download.music2.fragment.OptionsFragment;
 import android.download.music2.object.Constant;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class DownloadTest extends AppTest {
     private static final File FOLDER = new File(Constant.PATH_DOWNLOAD + "Music Downloader Free");
@@ -35,7 +37,7 @@ public class DownloadTest extends AppTest {
         assertEquals(new File("stubs/server/data/audio/1003.wav").length(), file.length());
         assertEquals(1, device.mediaRows(file));
         assertEquals(Constant.STATE_DOWNLOADED, (int) activity.stateApp.downloadList.get("J_1003"));
-        assertEquals("0:03", activity.localTrack.list.get(0).duration);
+        assertEquals("00:03", activity.localTrack.list.get(0).duration);
         assertEquals(View.VISIBLE, options.btn_delete.getVisibility());
         assertTrue(options.txt_path.getText().toString().endsWith("Music Downloader Free/Glow Up.mp3"));
 
@@ -67,5 +69,22 @@ public class DownloadTest extends AppTest {
         device.waitFor("the failure", () -> options.progressBar.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, options.btn_download.getVisibility());
         assertTrue(!new File(FOLDER, "Broken Record.mp3").exists());
+
+        // A download deleted outside the app can be downloaded again once the library is read anew.
+        File ocean = new File(FOLDER, "Ocean Breeze.mp3");
+        activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[]{ocean.getAbsolutePath()});
+        assertTrue(ocean.delete());
+        activity.mViewPager.setCurrentItem(2);
+        device.pump();
+        device.playFirstResult("ocean");
+        assertEquals(Constant.STATE_NOT_DOWNLOAD, (int) activity.stateApp.downloadList.get("J_1001"));
+        assertEquals(R.drawable.btn_download_0, shadowOf(activity.playerFragment.btnDownload.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aFileWithoutADurationCountsAsZero() throws Exception {
+        File file = File.createTempFile("note", ".mp3");
+        Files.write(file.toPath(), "not audio".getBytes());
+        assertEquals(0, Utils.convertDuration(file));
     }
 }

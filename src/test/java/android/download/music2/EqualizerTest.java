@@ -58,5 +58,15 @@ public class EqualizerTest extends AppTest {
         assertEquals("5.0db", ((TextView) band.findViewById(R.id.curFrequency)).getText().toString());
         ((SeekBar) band.findViewById(R.id.seekbar)).setProgress(120);
         assertEquals("-3.0db", ((TextView) band.findViewById(R.id.curFrequency)).getText().toString());
+
+        // Each switch is stored apart from the other and comes back at the next start.
+        activity = device.relaunch();
+        activity.mViewPager.setCurrentItem(5);
+        device.pump();
+        root = activity.equalizerFragment.getView();
+        assertTrue(enabled(device, "equalizer"));
+        assertFalse(enabled(device, "bassBoost") || enabled(device, "virtualizer"));
+        assertEquals(R.drawable.eq_btn_on, resId(root.findViewById(R.id.btn_eq)));
+        assertEquals(R.drawable.eq_btn_off, resId(root.findViewById(R.id.btn_bass)));
     }
 }

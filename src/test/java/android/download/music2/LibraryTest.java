@@ -55,7 +55,7 @@ public class LibraryTest extends AppTest {
 
         tab(device, activity, 2);
         assertEquals(List.of("Alpha Song", "Mid Song", "Zeta Song"), titles(activity.localTrack.list));
-        assertTrue(Device.texts(activity.trackFragment.recyclerFolder).containsAll(List.of("Alpha Song", "Mid Song", "Zeta Song", "0:03")));
+        assertTrue(Device.texts(activity.trackFragment.recyclerFolder).containsAll(List.of("Alpha Song", "Mid Song", "Zeta Song", "00:03")));
         device.click(Device.item(activity.trackFragment.recyclerFolder, R.id.recycle_folder, 1));
         assertEquals("Mid Song", activity.curList.song.title);
         device.waitFor("local playback", () -> activity.player.isPlaying());

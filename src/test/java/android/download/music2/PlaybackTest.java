@@ -75,6 +75,10 @@ public class PlaybackTest extends AppTest {
         assertEquals("Ocean Breeze", activity.txtSong.getText().toString());
         assertEquals("Ocean Breeze", activity.searchFragment.txtSong.getText().toString());
         assertEquals("Ocean Breeze", playerNotification(activity).extras.getString(Notification.EXTRA_TITLE));
+        // A stream url is stored for the song whose id has the same text.
+        activity.curList.song.urlStream = "";
+        activity.curList.setUrlStream(new String(activity.curList.song.id), activity.curList.song.url);
+        assertEquals(activity.curList.song.url, activity.curList.song.urlStream);
 
         int last = activity.curList.list.size() - 1;
         device.click(player.btnPrev);

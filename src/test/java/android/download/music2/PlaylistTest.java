@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.download.music2.activity.MainActivity;
+import android.download.music2.adapter.AddToPlaylistAdapter;
 import android.download.music2.fragment.AddToPlaylistFragment;
 import android.download.music2.fragment.CreatePlaylistFragment;
 import android.download.music2.fragment.OptionsFragment;
 import android.download.music2.fragment.RenameFragment;
+import android.download.music2.object.FolderItem;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PlaylistTest extends AppTest {
@@ -110,19 +114,38 @@ public class PlaylistTest extends AppTest {
         device.click(picker.btnAccept);
         assertEquals(List.of("J_1001"), activity.stateApp.lists.get("Road Trip"));
 
+        // Renaming the playlist renames it on the song's side too.
         backToTabs(device, activity);
+        device.click(Device.item(activity.playlistFragment.recyclerView, R.id.recycle_view, 2).findViewById(R.id.btn_more));
+        device.click(activity.optionsFragment.btn_rename);
+        ((RenameFragment) top(activity)).editText.setText("Long Trip");
+        device.click(((RenameFragment) top(activity)).btnAccept);
+        backToTabs(device, activity);
+        assertEquals(List.of("Recent", "Long Trip"), activity.stateApp.songs.get("J_1001").playlist);
         assertEquals("1 songs", rows(activity).get(5));
         device.click(Device.item(activity.playlistFragment.recyclerView, R.id.recycle_view, 2));
-        assertEquals("Road Trip", activity.playByThemeFragment.txtTheme.getText().toString());
+        assertEquals("Long Trip", activity.playByThemeFragment.txtTheme.getText().toString());
         assertEquals("Ocean Breeze", activity.playByThemeFragment.trackItems.get(0).title);
 
-        // The song's options open the picker with Road Trip checked; unchecking removes the song.
+        // The song's options open the picker with Long Trip checked; unchecking removes the song.
         device.click(Device.item(activity.playByThemeFragment.rootView, R.id.recycle_song, 0).findViewById(R.id.btn_more_song));
         device.click(activity.optionsFragment.btn_add_to_playlist);
         picker = (AddToPlaylistFragment) top(activity);
         device.click(Device.item(picker.rootView, R.id.recycle_view, 0));
         device.click(picker.btnAccept);
-        assertTrue(activity.stateApp.lists.get("Road Trip").isEmpty());
-        assertFalse(activity.stateApp.songs.get("J_1001").playlist.contains("Road Trip"));
+        assertTrue(activity.stateApp.lists.get("Long Trip").isEmpty());
+        assertEquals(List.of("Recent"), activity.stateApp.songs.get("J_1001").playlist);
+    }
+
+    @Test
+    public void aRecycledPickerRowLeavesThePlaylistItShowedBefore() throws Exception {
+        MainActivity activity = new Device().launch(true);
+        ArrayList<FolderItem> items = new ArrayList<>(List.of(new FolderItem("Road Trip", 0, false), new FolderItem("Calm", 1, true)));
+        AddToPlaylistAdapter adapter = new AddToPlaylistAdapter(activity, items, (v, position) -> { });
+        AddToPlaylistAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(items.get(0).checkBox);
+        assertTrue(items.get(1).checkBox);
     }
 }

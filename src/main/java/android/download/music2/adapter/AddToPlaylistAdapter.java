@@ -76,7 +76,9 @@ public class AddToPlaylistAdapter extends RecyclerView.Adapter<AddToPlaylistAdap
         holder.checkBox.setVisibility(View.VISIBLE);
         holder.btn_option.setVisibility(View.GONE);
 
-        // The listener attached just below is not notified by this setChecked call.
+        // The listener of the item this holder showed before is taken off first, so this
+        // setChecked call notifies no listener.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(folderItem.checkBox);
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

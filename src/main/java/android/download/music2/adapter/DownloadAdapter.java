@@ -19,8 +19,8 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 /**
- * Track rows for a ListView. Text, icon and listeners are set only when a new row view is
- * inflated. A reused convertView is returned with its tag and is not filled again.
+ * Track rows for a ListView. Child views are looked up only when a new row view is inflated; text,
+ * icon and listeners are set on every call, so a reused convertView shows its new track.
  */
 public class DownloadAdapter extends ArrayAdapter<TrackItem>{
 	
@@ -45,9 +45,10 @@ public class DownloadAdapter extends ArrayAdapter<TrackItem>{
     public View getView(final int position, View convertView, ViewGroup parent) {
     	final TrackItem item = getItem(position);
   
+        final DownloadItemHolder holder;
         if (convertView == null) {
 
-            final DownloadItemHolder holder = new DownloadItemHolder();
+            holder = new DownloadItemHolder();
             convertView = LayoutInflater.from(getContext()).inflate(layoutResourceId, parent, false);
 
             holder.txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
@@ -55,52 +56,52 @@ public class DownloadAdapter extends ArrayAdapter<TrackItem>{
             holder.txtDuration = (TextView) convertView.findViewById(R.id.txtDuration);
             holder.btnDownload = (ImageButton) convertView.findViewById(R.id.btn_download_search_frg);
             holder.imgIcon = (ImageView) convertView.findViewById(R.id.imgThumbnail);
-
-            TrackItem itemData = data.get(position);
-            holder.txtTitle.setText(itemData.title);
-            holder.txtArtist.setText(itemData.artist);
-            holder.txtDuration.setText(itemData.duration);
-
-            Glide.with(MainActivity.getInstance())
-                    .load(Utils.getRandomIcon())
-                    .circleCrop()
-                    .into(holder.imgIcon);
-
-            // Combines this row's url and title with the parsed result. The first argument is
-            // ignored.
-            final SongYApi.AsyncParseListener asyncParseListener = new SongYApi.AsyncParseListener(){
-                @Override
-                public void onResult(String first, String result) {
-                    downloadAdapterListener.onResult(itemData.url, itemData.title, result);
-                }
-            };
-
-            holder.btnDownload.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View arg0) {
-					// The lookup by id runs through the callback above, but onDownloadClick fires
-					// straight away with the url. onResult comes later.
-					SongYApi.getDataY(itemData.id, asyncParseListener);
-                    downloadAdapterListener.onDownloadClick(itemData.url);
-				}
-			});
-
-            convertView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-                    downloadAdapterListener.onItemClick(itemData.url);
-
-                    System.out.println("position Click: " + position);
-                    // Stores this row's position as the current index in MainActivity's curList.
-                    MainActivity.getInstance().curList.setIdx(position);
-				}
-			});
             // The holder is kept in the tag so a reused view can get its child views back without
             // calling findViewById.
             convertView.setTag(holder);
         } else {
-            DownloadItemHolder holder = (DownloadItemHolder) convertView.getTag();
+            holder = (DownloadItemHolder) convertView.getTag();
         }
+
+        TrackItem itemData = data.get(position);
+        holder.txtTitle.setText(itemData.title);
+        holder.txtArtist.setText(itemData.artist);
+        holder.txtDuration.setText(itemData.duration);
+
+        Glide.with(MainActivity.getInstance())
+                .load(Utils.getRandomIcon())
+                .circleCrop()
+                .into(holder.imgIcon);
+
+        // Combines this row's url and title with the parsed result. The first argument is
+        // ignored.
+        final SongYApi.AsyncParseListener asyncParseListener = new SongYApi.AsyncParseListener(){
+            @Override
+            public void onResult(String first, String result) {
+                downloadAdapterListener.onResult(itemData.url, itemData.title, result);
+            }
+        };
+
+        holder.btnDownload.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// The lookup by id runs through the callback above, but onDownloadClick fires
+				// straight away with the url. onResult comes later.
+				SongYApi.getDataY(itemData.id, asyncParseListener);
+                downloadAdapterListener.onDownloadClick(itemData.url);
+			}
+		});
+
+        convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+                downloadAdapterListener.onItemClick(itemData.url);
+
+                System.out.println("position Click: " + position);
+                // Stores this row's position as the current index in MainActivity's curList.
+                MainActivity.getInstance().curList.setIdx(position);
+			}
+		});
         return convertView;
     }
     

@@ -56,6 +56,8 @@ public class EcoAdapter extends RecyclerView.Adapter<EcoAdapter.ViewHolder> {
                 // for the Intent.
                 final int position = holder.getAdapterPosition();
                 System.out.println("position: " + position);
+                // A tile with no valid adapter position, as during a refresh, ignores the tap.
+                if (position == RecyclerView.NO_POSITION) return;
 
                 // The click report runs on its own thread so the UI thread does not wait for it to
                 // finish.

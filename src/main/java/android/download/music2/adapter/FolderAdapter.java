@@ -61,9 +61,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
         holder.txtFolderName.setText(musicFolder.name);
         holder.txtFolderCount.setText(musicFolder.count);
 
-        // Only an exact, case-sensitive name match gets the img_folder_1 background.
+        // Only an exact, case-sensitive name match gets the img_folder_1 background; a recycled
+        // row of another folder has it cleared.
         if (musicFolder.name.equals("Music Downloader Free")) {
             holder.imgFolder.setBackgroundResource(R.drawable.img_folder_1);
+        } else {
+            holder.imgFolder.setBackgroundResource(0);
         }
     }
 

@@ -58,8 +58,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
             public void onClick(View v) {
                 // The position is read at click time, not bind time, so it follows inserts and
                 // removals made since binding. It is RecyclerView.NO_POSITION while the row has no
-                // valid adapter position.
+                // valid adapter position, and the tap is then ignored.
                 int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 // Only the tapped folder is sent, as a JSON string built with the shared Gson
                 // instance. The 1 is passed to changeFragment unchanged.
                 OptionsFragment optionsFragment = OptionsFragment.newInstance(MainApplication.gson.toJson(folderItems.get(position)).toString());
@@ -73,6 +74,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
 
                 // Read at click time for the same reason as the options button above.
                 int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 playlistAdapterListener.onItemClick(v, position);
             }
         });

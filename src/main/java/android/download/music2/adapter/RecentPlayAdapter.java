@@ -46,57 +46,59 @@ public class RecentPlayAdapter extends ArrayAdapter<TrackItem> {
 
         final TrackItem item = getItem(position);
 
-        // Rows are only populated when they are first inflated
+        // Child views are looked up only when a row is first inflated; every call fills them.
+        RecentPlayItemHolder holder;
         if (row == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             row = inflater.inflate(layoutResourceId, parent, false);
 
-            RecentPlayItemHolder holder = new RecentPlayItemHolder();
+            holder = new RecentPlayItemHolder();
             holder.txtTitle = (TextView) row.findViewById(R.id.txtTitle);
             holder.txtArtist = (TextView) row.findViewById(R.id.txtArtist);
             holder.txtDuration = (TextView) row.findViewById(R.id.txtDuration);
             holder.btnDownload = (ImageButton) row.findViewById(R.id.btn_download_search_frg);
-
-            // itemData and position are captured by the click handlers below when the row is first
-            // built. A reused row therefore keeps acting on the track it was built for.
-            final TrackItem itemData = data.get(position);
-            holder.txtTitle.setText(itemData.title);
-            holder.txtArtist.setText(itemData.artist);
-            holder.txtDuration.setText(itemData.duration);
-
-            // The 'because' argument is dropped. Only the path is passed on, paired with this
-            // row's url and title.
-            final SongYApi.AsyncParseListener asyncParseListener = new SongYApi.AsyncParseListener() {
-                @Override
-                public void onResult(String because, String path) {
-                    recentPlayAdapterListener.onResult(itemData.url, itemData.title, path);
-                }
-            };
-
-            holder.btnDownload.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // onDownloadClick is called right after getDataY is started, and the path
-                    // reaches the listener only through asyncParseListener.
-                    SongYApi.getDataY(itemData.id, asyncParseListener);
-                    recentPlayAdapterListener.onDownloadClick(itemData.url);
-                }
-            });
-
-            row.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    recentPlayAdapterListener.onItemClick(itemData.url);
-
-                    // The current list is replaced with curList.listTemp before the index is set,
-                    // so the position is taken as an index into that list.
-                    MainActivity.getInstance().curList.setList(MainActivity.getInstance().curList.listTemp);
-                    MainActivity.getInstance().curList.setIdx(position);
-                }
-            });
-
             row.setTag(holder);
+        } else {
+            holder = (RecentPlayItemHolder) row.getTag();
         }
+
+        // itemData and position are captured by the click handlers below each time the row is
+        // bound, so a reused row acts on the track it now shows.
+        final TrackItem itemData = data.get(position);
+        holder.txtTitle.setText(itemData.title);
+        holder.txtArtist.setText(itemData.artist);
+        holder.txtDuration.setText(itemData.duration);
+
+        // The 'because' argument is dropped. Only the path is passed on, paired with this
+        // row's url and title.
+        final SongYApi.AsyncParseListener asyncParseListener = new SongYApi.AsyncParseListener() {
+            @Override
+            public void onResult(String because, String path) {
+                recentPlayAdapterListener.onResult(itemData.url, itemData.title, path);
+            }
+        };
+
+        holder.btnDownload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // onDownloadClick is called right after getDataY is started, and the path
+                // reaches the listener only through asyncParseListener.
+                SongYApi.getDataY(itemData.id, asyncParseListener);
+                recentPlayAdapterListener.onDownloadClick(itemData.url);
+            }
+        });
+
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recentPlayAdapterListener.onItemClick(itemData.url);
+
+                // The current list is replaced with curList.listTemp before the index is set,
+                // so the position is taken as an index into that list.
+                MainActivity.getInstance().curList.setList(MainActivity.getInstance().curList.listTemp);
+                MainActivity.getInstance().curList.setIdx(position);
+            }
+        });
 
         return row;
     }

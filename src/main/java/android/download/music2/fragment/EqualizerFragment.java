@@ -152,7 +152,7 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_equalizer, container, false);
         stateEq = MainApplication.getPref("PREF_STATE_APP").getBoolean("PREF_STATE_APP_EQ", false);
-        stateBass = MainApplication.getPref("PREF_STATE_APP").getBoolean("PREF_STATE_APP_EQ", false);
+        stateBass = MainApplication.getPref("PREF_STATE_APP").getBoolean("PREF_STATE_APP_BASS", false);
         // Must run after the inflate, because refreshStateButton reads views from rootView.
         refreshStateButton();
 

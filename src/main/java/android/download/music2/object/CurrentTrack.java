@@ -75,9 +75,9 @@ public class CurrentTrack {
         for (int i = 0; i < list.size(); i++) {
             // Only the first matching entry is updated. song is set separately because it may not
             // be that list element.
-            if (list.get(i).id == id) {
+            if (id.equals(list.get(i).id)) {
                 list.get(i).urlStream = urlStream;
-                if (song.id == id) song.urlStream = urlStream;
+                if (id.equals(song.id)) song.urlStream = urlStream;
                 break;
             }
         }

@@ -10,6 +10,7 @@ import com.google.common.collect.Lists;
 import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -243,7 +244,13 @@ public class StateApp {
                 MainApplication.context().getPref("PREF_PLAYLIST_ALL_LIST").edit().remove(name).commit();
             }else if(action == ACTION_RENAME){
                 // The new key is written before the old one is removed. An existing list under
-                // newName is overwritten.
+                // newName is overwritten. Each known song's playlist field takes the new name too.
+                for (String idSong : lists.get(name)) {
+                    if (songs.containsKey(idSong)) {
+                        Collections.replaceAll(songs.get(idSong).playlist, name, newName);
+                        MainApplication.context().getPref("PREF_PLAYLIST_ALL_SONG").edit().putString(idSong,MainApplication.context().gson.toJson(songs.get(idSong)).toString()).commit();
+                    }
+                }
                 SharedPreferences pref = MainApplication.context().getPref("PREF_PLAYLIST_ALL_LIST");
                 pref.edit().putString(newName,MainApplication.context().gson.toJson(lists.get(name)).toString()).commit();
                 pref.edit().remove(name).commit();
@@ -421,7 +428,7 @@ public class StateApp {
             }
             if(!imFileExit){
                 songsForRemove.add(id);
-                MainActivity.getInstance().stateApp.downloadList.put(id,Constant.STATE_DOWNLOADED);
+                MainActivity.getInstance().stateApp.downloadList.put(id,Constant.STATE_NOT_DOWNLOAD);
             }
         }
         // Removal happens after the iteration, because removing from songsDownload while iterating

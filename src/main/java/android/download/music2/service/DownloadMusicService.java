@@ -266,7 +266,7 @@ public class DownloadMusicService extends AsyncTask<String, String, String> {
                 .setDatabaseEnabled(true)
                 .build();
         PRDownloader.initialize(MainActivity.getInstance().getApplicationContext(), config);
-        PRDownloader.download(url, MainApplication.context().getExternalCacheDir() + "Music Downloader Folder", fileName)
+        PRDownloader.download(url, MainApplication.context().getExternalCacheDir() + "/Music Downloader Folder", fileName)
                 .build()
                 .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override

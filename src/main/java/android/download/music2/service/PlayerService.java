@@ -117,13 +117,13 @@ public class PlayerService extends Service {
     }
     // ======= PlayerService METHOD ==========
     public void setStateBassBosst(boolean isPlay) {
-        // This writes the same preference key as setStateEqualizer. The value saved last decides
-        // whether all three effects come back enabled in the next initEqualizer.
+        // Bass boost and virtualizer share one preference key, apart from the equalizer's, and
+        // come back enabled together in the next initEqualizer.
         if(bassBoost != null && virtualizer != null) {
             MainApplication ma = MainApplication.context();
             SharedPreferences pref = ma.getPref("PREF_STATE_APP");
             SharedPreferences.Editor editor = pref.edit();
-            editor.putBoolean("PREF_STATE_APP_EQ",isPlay).commit();
+            editor.putBoolean("PREF_STATE_APP_BASS",isPlay).commit();
             bassBoost.setEnabled(isPlay);
             virtualizer.setEnabled(isPlay);
         }
@@ -176,8 +176,8 @@ public class PlayerService extends Service {
 
     /**
      * The effects attach to the player's audio session, so the player must already exist; onCreate
-     * calls this last for that reason. All three read the same flag, so they start enabled or
-     * disabled together.
+     * calls this last for that reason. Bass boost and virtualizer read the same flag, so they start
+     * enabled or disabled together; the equalizer reads its own.
      */
     public void initEqualizer() {
         equalizer = new Equalizer(1, player.getAudioSessionId());
@@ -187,8 +187,8 @@ public class PlayerService extends Service {
         MainApplication ma = MainApplication.context();
         SharedPreferences pref = ma.getPref("PREF_STATE_APP");
         equalizer.setEnabled(pref.getBoolean("PREF_STATE_APP_EQ", false));
-        bassBoost.setEnabled(pref.getBoolean("PREF_STATE_APP_EQ", false));
-        virtualizer.setEnabled(pref.getBoolean("PREF_STATE_APP_EQ", false));
+        bassBoost.setEnabled(pref.getBoolean("PREF_STATE_APP_BASS", false));
+        virtualizer.setEnabled(pref.getBoolean("PREF_STATE_APP_BASS", false));
     }
     // ======= PlayerService CALLBACK ==========
     @Override
