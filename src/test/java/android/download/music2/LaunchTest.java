@@ -1,16 +1,23 @@
 package android.download.music2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.download.music2.activity.MainActivity;
+import android.download.music2.activity.SplashActivity;
 import android.os.SystemClock;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class LaunchTest extends AppTest {
     @Test
@@ -30,5 +37,19 @@ public class LaunchTest extends AppTest {
         assertTrue(texts.toString(), texts.contains("Mara Lind"));
         assertTrue(texts.toString(), texts.contains("Ocean Breeze"));
         assertTrue(texts.toString(), texts.contains("Radio Free"));
+    }
+
+    @Test
+    public void aSplashPausedAndResumedStillHandsOverAndAMainScreenClosedAtOnceQuits() throws Exception {
+        new Device();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // Closed before its player service has connected.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        assertNull(main.get().playerService);
+        main.destroy();
     }
 }

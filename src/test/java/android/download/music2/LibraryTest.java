@@ -66,6 +66,9 @@ public class LibraryTest extends AppTest {
         device.click(Device.item(activity.albumFragment.recyclerView, R.id.recycle_album, 0));
         assertEquals("Album One", activity.playByThemeFragment.txtTheme.getText().toString());
         assertEquals(List.of("Alpha Song", "Zeta Song"), titles(activity.playByThemeFragment.trackItems));
+        // Its mini player's previous button steps back in the list playing.
+        device.click(activity.playByThemeFragment.btnPrev);
+        assertEquals("Alpha Song", activity.curList.song.title);
         activity.onClickButtonBack();
         device.pump();
 

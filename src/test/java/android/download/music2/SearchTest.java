@@ -56,5 +56,10 @@ public class SearchTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         search(device, search, "ocean");
         assertEquals("No have Internet", ShadowToast.getTextOfLatestToast());
+
+        // A search screen made with no query shows the recent searches.
+        activity.changeFragment(SearchFragment.newInstance(null), 0);
+        device.pump();
+        assertTrue(activity.searchFragment.recyclerViewKeyword.getAdapter() instanceof SearchAdapter);
     }
 }

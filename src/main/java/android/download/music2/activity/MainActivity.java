@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     /**
-     * Needs setContentView to have run. Only the next button gets a click listener here.
+     * Needs setContentView to have run. The next and previous buttons get click listeners here.
      */
     public void initMiniPlayer() {
         playerView = (PlayerControlView) this.findViewById(R.id.fragment_playerview_mini);
@@ -322,6 +322,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         txtArtist = (TextView) findViewById(R.id.txt_artist_search_frm);
         btnNext = (ImageButton) findViewById(R.id.exo_next);
         btnNext.setOnClickListener(this);
+        btnPrev = (ImageButton) findViewById(R.id.exo_prev);
+        btnPrev.setOnClickListener(this);
 
         // Selecting the title lets a marquee-styled TextView scroll.
         txtSong.setSelected(true);
@@ -340,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // A song with a thumbnail loads it circle-cropped, with the current background as
             // placeholder. Otherwise a random icon is shown.
-            if (getInstance().curList.song != null && getInstance().curList.song.thumbnail != "") {
+            if (getInstance().curList.song != null && !"".equals(getInstance().curList.song.thumbnail)) {
                 Glide.with(this).load(getInstance().curList.song.thumbnail)
                         .circleCrop().placeholder(((ImageView) findViewById(R.id.imgBg)).getDrawable()).into(((ImageView) findViewById(R.id.img_bg)));
             } else{
@@ -382,7 +384,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The receiver was registered on LocalBroadcastManager in onCreate, so it is unregistered
         // from the same manager.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(metadataReceiver);
-        playerService.stopSelf();
+        // The service bound in onCreate is unbound here; it may not have connected yet.
+        unbindService(playerServiceConnection);
+        if (playerService != null) playerService.stopSelf();
         Log.d("destroy", "on destroy");
     }
 

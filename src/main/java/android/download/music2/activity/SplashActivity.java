@@ -40,9 +40,10 @@ public class SplashActivity extends AppCompatActivity {
     };
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Each onStart restarts polling without resetting count, so a returning splash waits less.
+    protected void onResume() {
+        super.onResume();
+        // Each onResume restarts the polling that onPause stopped, without resetting count, so a
+        // returning splash waits less.
         handler.postDelayed(runnable, 100);
     }
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Package-private activity that enqueues one fixed download into the public Downloads folder and
@@ -23,22 +24,24 @@ import androidx.core.app.ActivityCompat;
  */
 class TestDownloadActivity extends AppCompatActivity {
 
+    static final String URL_DOWNLOAD = "https://mp3l.jamendo.com/?trackid=998420&format=mp31&from=%2BaAMoIDTrJmFBcatL25U2g%3D%3D%7CQLfSWEMA4cVaQGLUtkxsgg%3D%3D";
     DownloadManager downloadManager;
     long downloadID = -1;
-    boolean isDownloadCompleted = false;
+    volatile boolean isDownloadCompleted = false;
     Thread trackingStatusThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The permission request is answered asynchronously, and the download below is enqueued
-        // without waiting for that answer.
+        // The permission request is answered asynchronously; without the permission the download
+        // is enqueued once onRequestPermissionsResult has it granted.
         requestStoragePermissionGranted();
 
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-        startDownload("https://mp3l.jamendo.com/?trackid=998420&format=mp31&from=%2BaAMoIDTrJmFBcatL25U2g%3D%3D%7CQLfSWEMA4cVaQGLUtkxsgg%3D%3D");
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            startDownload(URL_DOWNLOAD);
 
         // Both receivers are registered after the enqueue and unregistered in onDestroy.
         registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -50,6 +53,8 @@ class TestDownloadActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             //Fetching the download id received with the broadcast
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            // The tracking loop ends once this activity's own download has finished.
+            if (id == downloadID) isDownloadCompleted = true;
             Toast.makeText(getApplicationContext(), "BroadcastReceiver OnReceive", Toast.LENGTH_LONG).show();
         }
     };
@@ -66,8 +71,8 @@ class TestDownloadActivity extends AppCompatActivity {
         super.onDestroy();
         unregisterReceiver(onNotificationClicked);
         unregisterReceiver(onDownloadComplete);
-        // trackingStatusThread is assigned during onCreate through startDownload.
-        trackingStatusThread.interrupt();
+        // trackingStatusThread is assigned by startDownload, which waits for the permission.
+        if (trackingStatusThread != null) trackingStatusThread.interrupt();
     }
 
     @Override
@@ -75,6 +80,8 @@ class TestDownloadActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             System.out.println("PERMISSION NOT GRANTED !!!");
+        } else {
+            startDownload(URL_DOWNLOAD);
         }
     }
 
@@ -105,9 +112,10 @@ class TestDownloadActivity extends AppCompatActivity {
         trackingStatusThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Queries and prints the status until isDownloadCompleted becomes true. The sleep
-                // comes after the loop, so it runs once when the loop ends.
-                while(!isDownloadCompleted){
+                // Queries and prints the status until isDownloadCompleted becomes true or the
+                // thread is interrupted. The sleep comes after the loop, so it runs once when the
+                // loop ends.
+                while(!isDownloadCompleted && !Thread.currentThread().isInterrupted()){
                     System.out.println(getStatusMessage(downloadID));
                 }
                 try {
@@ -129,6 +137,7 @@ class TestDownloadActivity extends AppCompatActivity {
         } else {
             statusMsg = "NO_STATUS_INFO";
         }
+        cursor.close();
 
         return statusMsg;
     }

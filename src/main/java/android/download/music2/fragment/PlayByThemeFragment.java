@@ -172,6 +172,7 @@ public class PlayByThemeFragment extends Fragment implements View.OnClickListene
         btnPlayAll = rootView.findViewById(R.id.btn_play_all);
         updateThumbnail();
         btnNext.setOnClickListener(this);
+        btnPrev.setOnClickListener(this);
         rootView.findViewById(R.id.layout_back).setOnClickListener(this);
         btnPlayAll.setOnClickListener(this);
         btnShuffle.setOnClickListener(this);

@@ -377,12 +377,13 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Restores the banner hidden in onCreateView, but only if the search or theme screen still has
-     * a view.
+     * Restores the banner hidden in onCreateView, but only if the ad manager exists and the search
+     * or theme screen still has a view.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (MainActivity.getInstance().adManager == null) return;
         if (MainActivity.getInstance().searchFragment != null)
             if (MainActivity.getInstance().searchFragment.rootView != null)
                 MainActivity.getInstance().adManager.showBanner(true);

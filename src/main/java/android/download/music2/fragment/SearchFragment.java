@@ -118,7 +118,7 @@ public class SearchFragment extends Fragment {
         mContext = getActivity();
 
         if (getArguments() != null) {
-            queryQueue = getArguments().getString(ARG_PARAM1);
+            queryQueue = getArguments().getString(ARG_PARAM1, "");
         }
         System.out.println("oncreate SearchFragment");
     }
