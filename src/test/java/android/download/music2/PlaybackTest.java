@@ -75,6 +75,8 @@ public class PlaybackTest extends AppTest {
         assertEquals("Ocean Breeze", activity.txtSong.getText().toString());
         assertEquals("Ocean Breeze", activity.searchFragment.txtSong.getText().toString());
         assertEquals("Ocean Breeze", playerNotification(activity).extras.getString(Notification.EXTRA_TITLE));
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_LOW, notifications.getNotificationChannel("my_service").getImportance());
         // A stream url is stored for the song whose id has the same text.
         activity.curList.song.urlStream = "";
         activity.curList.setUrlStream(new String(activity.curList.song.id), activity.curList.song.url);

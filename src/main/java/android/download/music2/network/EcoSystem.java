@@ -95,10 +95,6 @@ public class EcoSystem {
         listArt.clear();
         listEco.clear();
 
-        // This thread runs at the same time as the preference loading below, and both write
-        // listKey and listArt.
-        getSuggestTop();
-
         boolean isFirstOpen;
         // These values come from an earlier getDataInit response when one was saved, and fall back
         // to the built-in defaults otherwise.
@@ -142,6 +138,10 @@ public class EcoSystem {
                 }
             }
         }
+
+        // Started after the preference loading above, so the two never write listKey and listArt
+        // at the same time.
+        getSuggestTop();
     }
 
     public void saveDataSuggest() {
@@ -242,7 +242,6 @@ public class EcoSystem {
                                 array.getJSONObject(i).getString("url")));
                     }
 
-                    listEco.clear();
                     listEco = morePkgs;
 
                     isGetInfo = true;
@@ -315,7 +314,6 @@ public class EcoSystem {
                         }
                     }
 
-                    listArt.clear();
                     listArt = listTmp;
 
                 } catch (JSONException e) {
@@ -342,7 +340,6 @@ public class EcoSystem {
                         listTmp.add(array.getJSONObject(i).getString("name"));
                     }
 
-                    listKey.clear();
                     listKey = listTmp;
 
                 } catch (JSONException e) {

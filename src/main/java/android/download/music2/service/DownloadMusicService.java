@@ -118,8 +118,8 @@ public class DownloadMusicService extends AsyncTask<String, String, String> {
                 Log.e("ContentValues", "downloadQ: uri=" + uri);
             }
 
-            // Any exception in this block is printed and swallowed, so the song is then neither
-            // added to the list nor marked downloaded.
+            // Any exception in this block is printed and reported with the error toast; the song
+            // is then neither added to the list nor marked downloaded.
             try {
                 Cursor cur = MainActivity.getInstance().getContentResolver().query(uri, null,
                         null, null, null);
@@ -127,6 +127,7 @@ public class DownloadMusicService extends AsyncTask<String, String, String> {
                 // idLocal and path come from the new MediaStore row, not from the JSON.
                 song.idLocal = cur.getString(cur.getColumnIndex(MediaStore.Audio.Media._ID));
                 song.path = cur.getString(cur.getColumnIndex(MediaStore.Audio.Media.DATA));
+                cur.close();
 
                 MainActivity.getInstance().stateApp.songsDownload = MainActivity.getInstance().stateApp.
                         addSongToList(MainActivity.getInstance().stateApp.songsDownload, "PREF_PLAYLIST_DOWNLOADED_SONG", song.id, song.title, song.artist, song.album,
@@ -138,6 +139,7 @@ public class DownloadMusicService extends AsyncTask<String, String, String> {
                 refreshUIWhenDownloaded();
             } catch (Exception e) {
                 System.out.println("Exception downloadQ: " + e);
+                errorDownload();
             }
 
             MainActivity.getInstance().runOnUiThread(new Runnable() {
@@ -290,7 +292,7 @@ public class DownloadMusicService extends AsyncTask<String, String, String> {
                     @Override
                     public void onProgress(com.downloader.Progress progress) {
                         // Example: 2,500,000 of 5,000,000 bytes logs "50% of 5000000".
-                        int progres = (int) progress.currentBytes;
+                        long progres = progress.currentBytes;
                         int total = (int) progress.totalBytes;
                         Log.d("download ", "" + progres * 100 / total + "% of " + total);
                     }

@@ -118,14 +118,14 @@ public class PlayerEventListener implements Player.EventListener {
     /**
      * True only for source errors whose cause chain holds a BehindLiveWindowException.
      * getSourceException is valid only for TYPE_SOURCE, hence the check first. The chain is walked
-     * from the source exception's cause, so the source exception itself is not tested.
+     * from the source exception itself.
      */
     private boolean isBehindLiveWindow(ExoPlaybackException e) {
         if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             System.out.println("err1");
             return false;
         }
-        Throwable cause = e.getSourceException().getCause();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;

@@ -271,7 +271,7 @@ public class PlayerService extends Service {
                 if(task == null) {
                     if(MainActivity.getInstance().stateApp.songsDownload.containsKey(MainActivity.getInstance().curList.song.id)) { // check queue
                         MainActivity.getInstance().curList.song.path = MainActivity.getInstance().stateApp.songsDownload.get(MainActivity.getInstance().curList.song.id).path;
-                    } else {
+                    } else if (MainActivity.getInstance().playerFragment != null) {
                         MainActivity.getInstance().playerFragment.btnDownload.setBackgroundResource(R.drawable.btn_download_0);
                     }
                 } else {
@@ -287,7 +287,8 @@ public class PlayerService extends Service {
                 // file exists.
                 if (MainActivity.getInstance().curList.song.path.length() > 0 && file.exists()) {
                     System.out.println("path valid");
-                    MainActivity.getInstance().playerFragment.btnDownload.setBackgroundResource(R.drawable.btn_download_1);
+                    if (MainActivity.getInstance().playerFragment != null)
+                        MainActivity.getInstance().playerFragment.btnDownload.setBackgroundResource(R.drawable.btn_download_1);
                     // setMediaItem replaces the whole playlist, so the count is 1 and the seek
                     // below lands on index 0, the start of this file.
                     player.setMediaItem(MediaItem.fromUri(MainActivity.getInstance().curList.song.path));
@@ -333,11 +334,13 @@ public class PlayerService extends Service {
                                     public void onResult(String id, String result) {
                                         // The stream is stored under the id that was requested,
                                         // which may no longer be the current song if the user
-                                        // skipped while the lookup was running.
+                                        // skipped while the lookup was running; it is then not
+                                        // played.
                                         MainActivity.getInstance().curList.setUrlStream(id, result);
                                         MainActivity.getInstance().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!id.equals(MainActivity.getInstance().curList.song.id)) return;
                                                 if (player.getMediaItemCount() == 0) {
                                                     player.setMediaItem(MediaItem.fromUri(result));
                                                 } else {
@@ -414,7 +417,7 @@ public class PlayerService extends Service {
     private String createNotificationChannel(String channelId, String channelName) {
 
         NotificationChannel chan = new NotificationChannel(channelId,
-                channelName, NotificationManager.IMPORTANCE_NONE);
+                channelName, NotificationManager.IMPORTANCE_LOW);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
