@@ -9,6 +9,7 @@ import android.download.music2.activity.MainActivity;
 import android.download.music2.adapter.SearchAdapter;
 import android.download.music2.adapter.SearchResultAdapter;
 import android.download.music2.fragment.SearchFragment;
+import android.download.music2.object.Constant;
 import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 
@@ -58,7 +59,7 @@ public class SearchTest extends AppTest {
         assertEquals("No have Internet", ShadowToast.getTextOfLatestToast());
 
         // A search screen made with no query shows the recent searches.
-        activity.changeFragment(SearchFragment.newInstance(null), 0);
+        activity.changeFragment(SearchFragment.newInstance(null), Constant.ACTION_REPLACE_FRAGMENT);
         device.pump();
         assertTrue(activity.searchFragment.recyclerViewKeyword.getAdapter() instanceof SearchAdapter);
     }

@@ -32,6 +32,7 @@ import android.download.music2.fragment.SearchFragment;
 import android.download.music2.fragment.SleepTimerFragment;
 import android.download.music2.fragment.TrackFragment;
 import android.download.music2.object.AdManager;
+import android.download.music2.object.Constant;
 import android.download.music2.object.CurrentTrack;
 import android.download.music2.object.ForegroundCheckTask;
 import android.download.music2.object.LocalTrack;
@@ -260,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // check for update
         if (MainApplication.context().ecoSystem.updateMode > 0 && MainApplication.context().ecoSystem.verNewest > versionCode)
-            getInstance().changeFragment(new PopupFragment(), 1);
+            getInstance().changeFragment(new PopupFragment(), Constant.ACTION_ADD_FRAGMENT);
 
         // facebook init
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -295,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         rate_app.edit().putInt("PREF_RATE_APP_COUNT_PLAY", rate_app_count).commit();
 
         if (rate_app_count % 5 == 0 && !rate_app.getBoolean("PREF_RATE_APP_HAS_SHOW", false)) {
-            getInstance().changeFragment(new RateFragment(), 1);
+            getInstance().changeFragment(new RateFragment(), Constant.ACTION_ADD_FRAGMENT);
         }
     }
 
@@ -582,14 +583,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * An addToBackStack of 0 replaces whatever is in main_activity, and any other value adds f on
+     * ACTION_REPLACE_FRAGMENT replaces whatever is in main_activity, and any other action adds f on
      * top. Both cases go on the back stack, so Back undoes them.
      */
-    public void changeFragment(Fragment f, int addToBackStack) {
+    public void changeFragment(Fragment f, int action) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter_fade_in, R.anim.enter_fade_out);
         Log.d("frag: ", "" + f);
-        if (addToBackStack == 0) {
+        if (action == Constant.ACTION_REPLACE_FRAGMENT) {
             transaction.replace(R.id.main_activity, f);
         } else {
             transaction.add(R.id.main_activity, f);
@@ -628,16 +629,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mViewPager.setCurrentItem(0);
                 break;
             case R.id.layout_folder:
-                changeFragment(new FolderFragment(), 0);
+                changeFragment(new FolderFragment(), Constant.ACTION_REPLACE_FRAGMENT);
                 break;
             case R.id.layout_search:
                 SearchFragment search_fragment = new SearchFragment();
                 search_fragment = SearchFragment.newInstance("");
-                MainActivity.getInstance().changeFragment(search_fragment, 0);
+                MainActivity.getInstance().changeFragment(search_fragment, Constant.ACTION_REPLACE_FRAGMENT);
                 break;
             case R.id.layout_mini_search_frm: {
                 // Tapping the mini player adds the full player on top of the current screen.
-                getInstance().changeFragment(new PlayerFragment(), 1);
+                getInstance().changeFragment(new PlayerFragment(), Constant.ACTION_ADD_FRAGMENT);
                 break;
             }
         }

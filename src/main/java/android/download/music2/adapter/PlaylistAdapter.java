@@ -5,6 +5,7 @@ import android.download.music2.MainApplication;
 import android.download.music2.R;
 import android.download.music2.activity.MainActivity;
 import android.download.music2.fragment.OptionsFragment;
+import android.download.music2.object.Constant;
 import android.download.music2.object.FolderItem;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
                 // Only the tapped folder is sent, as a JSON string built with the shared Gson
                 // instance. The 1 is passed to changeFragment unchanged.
                 OptionsFragment optionsFragment = OptionsFragment.newInstance(MainApplication.gson.toJson(folderItems.get(position)).toString());
-                MainActivity.getInstance().changeFragment(optionsFragment, 1);
+                MainActivity.getInstance().changeFragment(optionsFragment, Constant.ACTION_ADD_FRAGMENT);
             }
         });
 

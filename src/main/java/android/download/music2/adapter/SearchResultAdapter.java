@@ -78,7 +78,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 // The whole track list is serialized, not just the tapped track, and the
                 // click-time position is sent alongside it.
                 OptionsFragment optionsFragment = OptionsFragment.newInstance(position, MainApplication.gson.toJson(trackItems).toString());
-                MainActivity.getInstance().changeFragment(optionsFragment, 1);
+                MainActivity.getInstance().changeFragment(optionsFragment, Constant.ACTION_ADD_FRAGMENT);
             }
         });
 

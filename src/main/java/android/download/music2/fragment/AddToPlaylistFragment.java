@@ -4,6 +4,7 @@ import android.content.Context;
 import android.download.music2.R;
 import android.download.music2.activity.MainActivity;
 import android.download.music2.adapter.AddToPlaylistAdapter;
+import android.download.music2.object.Constant;
 import android.download.music2.object.FolderItem;
 import android.download.music2.object.StateApp;
 import android.graphics.Color;
@@ -79,7 +80,7 @@ public class AddToPlaylistFragment extends Fragment {
         btnCreatePlaylist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.getInstance().changeFragment(new CreatePlaylistFragment(), 1);
+                MainActivity.getInstance().changeFragment(new CreatePlaylistFragment(), Constant.ACTION_ADD_FRAGMENT);
             }
         });
 

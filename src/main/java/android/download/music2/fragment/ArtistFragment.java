@@ -4,6 +4,7 @@ import android.download.music2.MainApplication;
 import android.download.music2.R;
 import android.download.music2.activity.MainActivity;
 import android.download.music2.adapter.ArtistFragmentAdapter;
+import android.download.music2.object.Constant;
 import android.download.music2.object.FolderItem;
 import android.download.music2.object.LocalTrack;
 import android.download.music2.object.TrackItem;
@@ -61,7 +62,7 @@ public class ArtistFragment extends Fragment {
                 PlayByThemeFragment playByThemeFragment = PlayByThemeFragment.newInstance(
                         MainApplication.gson.toJson(songList).toString(), folderName
                 );
-                MainActivity.getInstance().changeFragment(playByThemeFragment, 0);
+                MainActivity.getInstance().changeFragment(playByThemeFragment, Constant.ACTION_REPLACE_FRAGMENT);
             }
         };
         ArtistFragmentAdapter adapter = new ArtistFragmentAdapter(MainActivity.getInstance(), MainActivity.getInstance().localTrack.getListFolder(LocalTrack.GET_ARTIST), adapterListener);

@@ -95,7 +95,7 @@ public class FolderFragment extends Fragment {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.getInstance().changeFragment(new PlayerFragment(), 1);
+                MainActivity.getInstance().changeFragment(new PlayerFragment(), Constant.ACTION_ADD_FRAGMENT);
                 showHidePlayerView();
             }
         });
@@ -115,7 +115,7 @@ public class FolderFragment extends Fragment {
                 // The folder's tracks are passed to the next fragment as a gson JSON string.
                 playByThemeFragment = playByThemeFragment.newInstance(MainApplication.gson.toJson(list).toString(),
                         nameFolder, Constant.STATE_FOLDER);
-                MainActivity.getInstance().changeFragment(playByThemeFragment, 0);
+                MainActivity.getInstance().changeFragment(playByThemeFragment, Constant.ACTION_REPLACE_FRAGMENT);
             }
         };
         folderItems = MainActivity.getInstance().localTrack.getListFolder(LocalTrack.GET_FOLDER);

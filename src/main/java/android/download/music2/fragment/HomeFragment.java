@@ -82,7 +82,7 @@ public class HomeFragment extends Fragment {
 
                 PlayByThemeFragment playByThemeFragment = new PlayByThemeFragment();
                 playByThemeFragment = playByThemeFragment.newInstance(artists.get(itemPosition).name, Constant.STATE_SEARCH);
-                MainActivity.getInstance().changeFragment(playByThemeFragment, 0);
+                MainActivity.getInstance().changeFragment(playByThemeFragment, Constant.ACTION_REPLACE_FRAGMENT);
 
                 // Count clicks per artist so the suggestions can be sorted
                 int oldCount = suggestPref.getInt("PREF_COUNT_SUGGEST_ARTIST_%s".replace("%s", artists.get(itemPosition).name), 0);
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment {
 
                 SearchFragment searchFragment = new SearchFragment();
                 searchFragment = searchFragment.newInstance(keywordItems.get(itemPosition).name);
-                MainActivity.getInstance().changeFragment(searchFragment, 0);
+                MainActivity.getInstance().changeFragment(searchFragment, Constant.ACTION_REPLACE_FRAGMENT);
 
                 // Count clicks per keyword so the suggestions can be sorted
                 int oldCount = suggestPref.getInt("PREF_COUNT_SUGGEST_KEY_%s".replace("%s", keywordItems.get(itemPosition).name), 0);

@@ -180,7 +180,7 @@ public class OptionsFragment extends Fragment {
             btn_rename.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity.getInstance().changeFragment(new RenameFragment(), 1);
+                    MainActivity.getInstance().changeFragment(new RenameFragment(), Constant.ACTION_ADD_FRAGMENT);
                 }
             });
             btn_play.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class OptionsFragment extends Fragment {
                         MainActivity.getInstance().curList.setList(songs);
                         MainActivity.getInstance().curList.setIdx(0);
                         MainActivity.getInstance().isSendServicePlay = true;
-                        MainActivity.getInstance().changeFragment(new PlayerFragment(), 0);
+                        MainActivity.getInstance().changeFragment(new PlayerFragment(), Constant.ACTION_REPLACE_FRAGMENT);
                     }
                 }
             });
@@ -286,7 +286,7 @@ public class OptionsFragment extends Fragment {
                     // Playback starts at curIndex, which stays 0 unless set from outside; the
                     // "index" argument only selects trackItem.
                     MainActivity.getInstance().curList.setIdx(curIndex);
-                    MainActivity.getInstance().changeFragment( new PlayerFragment(), 0);
+                    MainActivity.getInstance().changeFragment(new PlayerFragment(), Constant.ACTION_REPLACE_FRAGMENT);
                 }
             });
             btn_add_to_playlist.setOnClickListener(new View.OnClickListener() {
@@ -296,7 +296,7 @@ public class OptionsFragment extends Fragment {
                     // The instance from the line above is replaced by one that carries the track
                     // id.
                     optionsFragment = AddToPlaylistFragment.newInstance(trackItem.id);
-                    MainActivity.getInstance().changeFragment(optionsFragment, 1);
+                    MainActivity.getInstance().changeFragment(optionsFragment, Constant.ACTION_ADD_FRAGMENT);
                 }
             });
         }

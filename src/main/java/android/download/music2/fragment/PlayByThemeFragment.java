@@ -228,7 +228,7 @@ public class PlayByThemeFragment extends Fragment implements View.OnClickListene
             MainActivity.getInstance().curList.setList(trackItems);
             MainActivity.getInstance().isSendServicePlay = true;
             MainActivity.getInstance().curList.setIdx(position);
-            MainActivity.getInstance().changeFragment(new PlayerFragment(), 0);
+            MainActivity.getInstance().changeFragment(new PlayerFragment(), Constant.ACTION_REPLACE_FRAGMENT);
             return;
         }
         @Override
@@ -385,7 +385,7 @@ public class PlayByThemeFragment extends Fragment implements View.OnClickListene
         Log.d("onclick", v.getId() + "");
         switch (v.getId()) {
             case R.id.layout_mini_search_frm:
-                MainActivity.getInstance().changeFragment(new PlayerFragment(), 0);
+                MainActivity.getInstance().changeFragment(new PlayerFragment(), Constant.ACTION_REPLACE_FRAGMENT);
                 break;
             case R.id.exo_next:
                 PlayerService.handleNextSong();
@@ -402,7 +402,7 @@ public class PlayByThemeFragment extends Fragment implements View.OnClickListene
                     MainActivity.getInstance().curList.setList(trackItems);
                     MainActivity.getInstance().curList.setIdx(0);
                     MainActivity.getInstance().isSendServicePlay = true;
-                    MainActivity.getInstance().changeFragment(new PlayerFragment(), 0);
+                    MainActivity.getInstance().changeFragment(new PlayerFragment(), Constant.ACTION_REPLACE_FRAGMENT);
                 }
 
                 break;
@@ -413,7 +413,7 @@ public class PlayByThemeFragment extends Fragment implements View.OnClickListene
                     MainActivity.getInstance().curList.setList(trackItems);
                     MainActivity.getInstance().curList.shuffle();
                     MainActivity.getInstance().isSendServicePlay = true;
-                    MainActivity.getInstance().changeFragment(new PlayerFragment(), 0);
+                    MainActivity.getInstance().changeFragment(new PlayerFragment(), Constant.ACTION_REPLACE_FRAGMENT);
                 }
 
                 break;

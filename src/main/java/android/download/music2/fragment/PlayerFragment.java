@@ -295,14 +295,14 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                 AddToPlaylistFragment addToPlaylistFragment = new AddToPlaylistFragment();
                 addToPlaylistFragment =
                         addToPlaylistFragment.newInstance(MainActivity.getInstance().curList.song.id);
-                MainActivity.getInstance().changeFragment(addToPlaylistFragment, 1);
+                MainActivity.getInstance().changeFragment(addToPlaylistFragment, Constant.ACTION_ADD_FRAGMENT);
                 break;
             case R.id.layout_back:
                 MainActivity.getInstance().onClickButtonBack();
                 break;
             case R.id.lo_timer:
                 SleepTimerFragment sleepTimerFragment = new SleepTimerFragment();
-                MainActivity.getInstance().changeFragment(sleepTimerFragment, 1);
+                MainActivity.getInstance().changeFragment(sleepTimerFragment, Constant.ACTION_ADD_FRAGMENT);
                 break;
         }
 

@@ -4,6 +4,7 @@ import android.download.music2.MainApplication;
 import android.download.music2.R;
 import android.download.music2.activity.MainActivity;
 import android.download.music2.adapter.PlaylistAdapter;
+import android.download.music2.object.Constant;
 import android.download.music2.object.FolderItem;
 import android.download.music2.object.TrackItem;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class PlaylistFragment extends Fragment {
             public void onClick(View v) {
                 System.out.println("Create new playlist");
                 CreatePlaylistFragment cFragment = new CreatePlaylistFragment();
-                MainActivity.getInstance().changeFragment(cFragment, 1);
+                MainActivity.getInstance().changeFragment(cFragment, Constant.ACTION_ADD_FRAGMENT);
             }
         });
 
@@ -124,7 +125,7 @@ public class PlaylistFragment extends Fragment {
                     // name as its label.
                     playByThemeFragment = playByThemeFragment.newInstance(MainApplication.context().gson.toJson(listCurSongs1).toString(), textLabel);
 
-                    MainActivity.getInstance().changeFragment(playByThemeFragment, 0);
+                    MainActivity.getInstance().changeFragment(playByThemeFragment, Constant.ACTION_REPLACE_FRAGMENT);
                 }
             }
         };

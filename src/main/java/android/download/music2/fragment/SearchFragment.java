@@ -174,7 +174,7 @@ public class SearchFragment extends Fragment {
         miniSongBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.getInstance().changeFragment(new PlayerFragment(), 1);
+                MainActivity.getInstance().changeFragment(new PlayerFragment(), Constant.ACTION_ADD_FRAGMENT);
                 showHidePlayerView();
             }
         });
@@ -276,7 +276,7 @@ public class SearchFragment extends Fragment {
                     MainActivity.getInstance().curList.setList(arrResult);
                     MainActivity.getInstance().isSendServicePlay = true;
                     MainActivity.getInstance().curList.setIdx(position);
-                    MainActivity.getInstance().changeFragment(new PlayerFragment(), 1);
+                    MainActivity.getInstance().changeFragment(new PlayerFragment(), Constant.ACTION_ADD_FRAGMENT);
                     showHidePlayerView();
                 }
 

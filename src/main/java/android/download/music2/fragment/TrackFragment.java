@@ -3,6 +3,7 @@ package android.download.music2.fragment;
 import android.download.music2.R;
 import android.download.music2.activity.MainActivity;
 import android.download.music2.adapter.TrackFolderAdapter;
+import android.download.music2.object.Constant;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class TrackFragment extends Fragment {
                 MainActivity.getInstance().curList.setIdx(position);
                 MainActivity.getInstance().isSendServicePlay = true;
 
-                MainActivity.getInstance().changeFragment(new PlayerFragment(), 1);
+                MainActivity.getInstance().changeFragment(new PlayerFragment(), Constant.ACTION_ADD_FRAGMENT);
             }
         };
 
