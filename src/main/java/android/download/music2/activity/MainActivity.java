@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // commit() writes the new count to disk before returning.
         rate_app.edit().putInt("PREF_RATE_APP_COUNT_PLAY", rate_app_count).commit();
 
-        if (rate_app_count % 5 == 0 && !rate_app.getBoolean("PREF_RATE_APP_HAS_SHOW", false)) {
+        if (rate_app_count % Constant.COUNT_TO_RATE == 0 && !rate_app.getBoolean("PREF_RATE_APP_HAS_SHOW", false)) {
             getInstance().changeFragment(new RateFragment(), Constant.ACTION_ADD_FRAGMENT);
         }
     }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.ViewHolder> {
 
     private Context mContext;
-    public int stateList = 0;
+    public int stateList = Constant.STATE_SEARCH;
     private ArrayList<TrackItem> trackItems;
 
     private SearchResultAdapterListener searchResultAdapterListener;

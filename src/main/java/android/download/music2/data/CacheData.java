@@ -1,6 +1,7 @@
 package android.download.music2.data;
 
 import android.download.music2.activity.MainActivity;
+import android.download.music2.object.Constant;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.source.MediaSource;
@@ -18,13 +19,13 @@ public class CacheData {
 
     /**
      * Builds the cache lazily on first call and reuses it afterwards. The LRU evictor caps it at
-     * 1024 * 1024 * 100 = 104,857,600 bytes (100 MiB). Files go in cacheDir/media/media. A second
+     * Constant.CACHE_MAX_SIZE, 104,857,600 bytes (100 MiB). Files go in cacheDir/media/media. A second
      * CacheData instance would open another SimpleCache on that same folder.
      */
     public SimpleCache getCache() {
         if (cache == null) {
             File cacheDir = new File(MainActivity.getInstance().getCacheDir(), "media");
-            cache = new SimpleCache(new File(cacheDir, "media"), new LeastRecentlyUsedCacheEvictor(1024 * 1024 * 100));
+            cache = new SimpleCache(new File(cacheDir, "media"), new LeastRecentlyUsedCacheEvictor(Constant.CACHE_MAX_SIZE));
         }
         return cache;
     }

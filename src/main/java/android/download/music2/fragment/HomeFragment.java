@@ -152,9 +152,9 @@ public class HomeFragment extends Fragment {
         StaggeredGridLayoutManager layoutManager;
         // Keywords use 3 horizontal rows when ecoSystem.isJ is set and 5 otherwise.
         if (MainApplication.context().ecoSystem.isJ) {
-            layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.HORIZONTAL);
+            layoutManager = new StaggeredGridLayoutManager(Constant.NUM_LINE_SUGGEST_KEYWORD_J, StaggeredGridLayoutManager.HORIZONTAL);
         } else {
-            layoutManager = new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.HORIZONTAL);
+            layoutManager = new StaggeredGridLayoutManager(Constant.NUM_LINE_SUGGEST_KEYWORD, StaggeredGridLayoutManager.HORIZONTAL);
         }
         recyclerViewKeyword.setLayoutManager(layoutManager);
     }

@@ -70,7 +70,7 @@ public class SearchFragment extends Fragment {
     public ArrayList<String> curDataSearch;
     public ArrayList<TrackItem> curDataResult;
 
-    public int curState = 0;
+    public int curState = STATE_RECYCLE_RECENT;
     /**
      * Raised just before the search bar text is set from a keyword tap, and cleared by the next
      * onTextChanged call.

@@ -390,7 +390,7 @@ public class StateApp {
 
         }else {
             recentPlayList.add(0,id);
-            if(recentPlayList.size() > 30){
+            if(recentPlayList.size() > Constant.COUNT_RECENT_SONG){
                 recentPlayList.remove(recentPlayList.size() -1);
             }
 
@@ -456,7 +456,7 @@ public class StateApp {
         }else {
             recentSearch.add(0, keySearch);
             // After the insert, a list of 20 is cut back to 19, so at most 19 searches are kept.
-            if(recentSearch.size() >= 20){
+            if(recentSearch.size() >= Constant.COUNT_RECENT_SEARCH){
                 recentSearch.remove(recentSearch.size() -1);
             }
 
