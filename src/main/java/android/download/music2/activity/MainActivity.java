@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // get() blocks until the foreground check finishes. If it throws, execution continues
             // and the play is still counted.
-            checkForeground = (boolean) new ForegroundCheckTask().execute(this).get();
+            checkForeground = new ForegroundCheckTask().execute(this).get();
             if (!checkForeground) {
                 System.out.println("app is backgroud 1");
                 return;
@@ -367,11 +367,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         updateThumbnail();
 
         // update the player view
-        playerView.setPlayer(((MainActivity) getInstance()).player);
+        playerView.setPlayer(getInstance().player);
         PlayerService.updatePlayerView();
 
         ((LinearLayout) findViewById(R.id.layout_mini_search_frm)).setOnClickListener(this);
-        if (((MainActivity) getInstance()).curList.list.size() == 0) {
+        if (getInstance().curList.list.size() == 0) {
             playerView.setVisibility(View.GONE);
         } else {
             playerView.setVisibility(View.VISIBLE);

@@ -5,7 +5,6 @@ import android.download.music2.R;
 import android.download.music2.activity.MainActivity;
 import android.download.music2.adapter.AlbumFragmentAdapter;
 import android.download.music2.object.Constant;
-import android.download.music2.object.FolderItem;
 import android.download.music2.object.LocalTrack;
 import android.download.music2.object.TrackItem;
 import android.os.Bundle;
@@ -60,7 +59,7 @@ public class AlbumFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 // The position is looked up in a fresh getListFolder result. This relies on the
                 // folder order matching the list the adapter was built from.
-                String folderName = ((FolderItem) MainActivity.getInstance().localTrack.getListFolder(LocalTrack.GET_ALBUM).get(position)).name;
+                String folderName = MainActivity.getInstance().localTrack.getListFolder(LocalTrack.GET_ALBUM).get(position).name;
                 ArrayList<TrackItem> songList = MainActivity.getInstance().localTrack.getListTrackItem(folderName, LocalTrack.GET_ALBUM);
                 // The song list is passed as a JSON string built with gson, together with the
                 // album name used as the title.

@@ -5,7 +5,6 @@ import android.download.music2.R;
 import android.download.music2.activity.MainActivity;
 import android.download.music2.adapter.ArtistFragmentAdapter;
 import android.download.music2.object.Constant;
-import android.download.music2.object.FolderItem;
 import android.download.music2.object.LocalTrack;
 import android.download.music2.object.TrackItem;
 import android.os.Bundle;
@@ -53,7 +52,7 @@ public class ArtistFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 // The position is looked up in a fresh getListFolder result. This relies on the
                 // folder order matching the list the adapter was built from.
-                String folderName = ((FolderItem) MainActivity.getInstance().localTrack.getListFolder(LocalTrack.GET_ARTIST).get(position)).name;
+                String folderName = MainActivity.getInstance().localTrack.getListFolder(LocalTrack.GET_ARTIST).get(position).name;
                 ArrayList<TrackItem> songList = MainActivity.getInstance().localTrack.getListTrackItem(folderName, LocalTrack.GET_ARTIST);
                 System.out.println("On click artist folder");
                 System.out.println(songList.size());

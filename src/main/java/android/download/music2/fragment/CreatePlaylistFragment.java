@@ -91,7 +91,7 @@ public class CreatePlaylistFragment extends Fragment {
         // Tapping the dimmed area outside the dialog does the same as Cancel.
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.layout_click);
         relativeLayout.setBackgroundColor(Color.GRAY);
-        relativeLayout.setAlpha((float) (0.7));
+        relativeLayout.setAlpha(0.7f);
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

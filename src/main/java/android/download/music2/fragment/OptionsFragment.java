@@ -189,7 +189,7 @@ public class OptionsFragment extends Fragment {
                     ArrayList<TrackItem> songs = Lists.newArrayList();
                     for(int i = 0;i<MainActivity.getInstance().stateApp.lists.get(folderItem.name).size();i++){
                         String id = MainActivity.getInstance().stateApp.lists.get(folderItem.name).get(i);
-                        songs.add((TrackItem) MainActivity.getInstance().stateApp.songs.get(id));
+                        songs.add(MainActivity.getInstance().stateApp.songs.get(id));
                     }
                     Log.d("list", ""+songs.size());
                     // An empty playlist leaves the panel open and starts nothing.

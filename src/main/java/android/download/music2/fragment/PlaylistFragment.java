@@ -73,7 +73,7 @@ public class PlaylistFragment extends Fragment {
 
         // Add item
         for (Map.Entry<String, ArrayList<String>> element : MainActivity.getInstance().stateApp.lists.entrySet()) {
-            String key = (String) element.getKey();
+            String key = element.getKey();
             // The count is the number of song ids stored in the playlist.
             FolderItem folderItem = new FolderItem(key, element.getValue().size());
             items.add(folderItem);
@@ -85,13 +85,13 @@ public class PlaylistFragment extends Fragment {
 
                 // items is read at click time, after the reordering below, so position matches the
                 // adapter's order.
-                String textLabel = ((FolderItem) items.get(position)).name;
+                String textLabel = items.get(position).name;
                 ArrayList<TrackItem> listCurSongs1 = Lists.newArrayList();
                 // A playlist removed since the list was built makes the click do nothing.
                 if (MainActivity.getInstance().stateApp.lists.containsKey(textLabel)) {
                     for (int i = 0; i < MainActivity.getInstance().stateApp.lists.get(textLabel).size(); i++) {
                         String item1 = MainActivity.getInstance().stateApp.lists.get(textLabel).get(i);
-                        listCurSongs1.add((TrackItem) MainActivity.getInstance().stateApp.songs.get(item1));
+                        listCurSongs1.add(MainActivity.getInstance().stateApp.songs.get(item1));
                     }
 
                     // "Recent" keeps only songs whose id is in recentPlayList and shows them in
