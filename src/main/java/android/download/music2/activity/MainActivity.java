@@ -632,8 +632,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 changeFragment(new FolderFragment(), Constant.ACTION_REPLACE_FRAGMENT);
                 break;
             case R.id.layout_search:
-                SearchFragment search_fragment = new SearchFragment();
-                search_fragment = SearchFragment.newInstance("");
+                SearchFragment search_fragment = SearchFragment.newInstance("");
                 MainActivity.getInstance().changeFragment(search_fragment, Constant.ACTION_REPLACE_FRAGMENT);
                 break;
             case R.id.layout_mini_search_frm: {

@@ -63,7 +63,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
                 int position = viewHolder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
                 // Only the tapped folder is sent, as a JSON string built with the shared Gson
-                // instance. The 1 is passed to changeFragment unchanged.
+                // instance.
                 OptionsFragment optionsFragment = OptionsFragment.newInstance(MainApplication.gson.toJson(folderItems.get(position)).toString());
                 MainActivity.getInstance().changeFragment(optionsFragment, Constant.ACTION_ADD_FRAGMENT);
             }

@@ -111,9 +111,8 @@ public class FolderFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 String nameFolder = folderItems.get(position).name;
                 ArrayList<TrackItem> list = MainActivity.getInstance().localTrack.getListTrackItem(nameFolder, LocalTrack.GET_FOLDER);
-                PlayByThemeFragment playByThemeFragment = new PlayByThemeFragment();
                 // The folder's tracks are passed to the next fragment as a gson JSON string.
-                playByThemeFragment = playByThemeFragment.newInstance(MainApplication.gson.toJson(list).toString(),
+                PlayByThemeFragment playByThemeFragment = PlayByThemeFragment.newInstance(MainApplication.gson.toJson(list).toString(),
                         nameFolder, Constant.STATE_FOLDER);
                 MainActivity.getInstance().changeFragment(playByThemeFragment, Constant.ACTION_REPLACE_FRAGMENT);
             }

@@ -80,8 +80,7 @@ public class HomeFragment extends Fragment {
             public void onItemClick(View v) {
                 int itemPosition = recyclerViewKeyword.getChildLayoutPosition(v);
 
-                PlayByThemeFragment playByThemeFragment = new PlayByThemeFragment();
-                playByThemeFragment = playByThemeFragment.newInstance(artists.get(itemPosition).name, Constant.STATE_SEARCH);
+                PlayByThemeFragment playByThemeFragment = PlayByThemeFragment.newInstance(artists.get(itemPosition).name, Constant.STATE_SEARCH);
                 MainActivity.getInstance().changeFragment(playByThemeFragment, Constant.ACTION_REPLACE_FRAGMENT);
 
                 // Count clicks per artist so the suggestions can be sorted
@@ -134,8 +133,7 @@ public class HomeFragment extends Fragment {
             public void onItemClick(View v) {
                 int itemPosition = recyclerViewKeyword.getChildLayoutPosition(v);
 
-                SearchFragment searchFragment = new SearchFragment();
-                searchFragment = searchFragment.newInstance(keywordItems.get(itemPosition).name);
+                SearchFragment searchFragment = SearchFragment.newInstance(keywordItems.get(itemPosition).name);
                 MainActivity.getInstance().changeFragment(searchFragment, Constant.ACTION_REPLACE_FRAGMENT);
 
                 // Count clicks per keyword so the suggestions can be sorted

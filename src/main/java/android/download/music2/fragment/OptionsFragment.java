@@ -292,11 +292,8 @@ public class OptionsFragment extends Fragment {
             btn_add_to_playlist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AddToPlaylistFragment optionsFragment = new AddToPlaylistFragment();
-                    // The instance from the line above is replaced by one that carries the track
-                    // id.
-                    optionsFragment = AddToPlaylistFragment.newInstance(trackItem.id);
-                    MainActivity.getInstance().changeFragment(optionsFragment, Constant.ACTION_ADD_FRAGMENT);
+                    AddToPlaylistFragment addToPlaylistFragment = AddToPlaylistFragment.newInstance(trackItem.id);
+                    MainActivity.getInstance().changeFragment(addToPlaylistFragment, Constant.ACTION_ADD_FRAGMENT);
                 }
             });
         }

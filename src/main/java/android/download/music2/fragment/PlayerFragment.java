@@ -292,9 +292,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                 updateButtonImage();
                 break;
             case R.id.layout_playlist:
-                AddToPlaylistFragment addToPlaylistFragment = new AddToPlaylistFragment();
-                addToPlaylistFragment =
-                        addToPlaylistFragment.newInstance(MainActivity.getInstance().curList.song.id);
+                AddToPlaylistFragment addToPlaylistFragment =
+                        AddToPlaylistFragment.newInstance(MainActivity.getInstance().curList.song.id);
                 MainActivity.getInstance().changeFragment(addToPlaylistFragment, Constant.ACTION_ADD_FRAGMENT);
                 break;
             case R.id.layout_back:

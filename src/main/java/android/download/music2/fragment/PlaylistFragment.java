@@ -120,10 +120,9 @@ public class PlaylistFragment extends Fragment {
                     }
 
                     // Open Play by theme screen
-                    PlayByThemeFragment playByThemeFragment = new PlayByThemeFragment();
                     // The chosen tracks go to the theme screen as a JSON string, with the playlist
                     // name as its label.
-                    playByThemeFragment = playByThemeFragment.newInstance(MainApplication.context().gson.toJson(listCurSongs1).toString(), textLabel);
+                    PlayByThemeFragment playByThemeFragment = PlayByThemeFragment.newInstance(MainApplication.context().gson.toJson(listCurSongs1).toString(), textLabel);
 
                     MainActivity.getInstance().changeFragment(playByThemeFragment, Constant.ACTION_REPLACE_FRAGMENT);
                 }

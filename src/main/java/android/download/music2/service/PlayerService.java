@@ -645,8 +645,7 @@ public class PlayerService extends Service {
      */
     public static Bitmap getBitmap(Context context, int drawableRes) {
         Drawable drawable = context.getResources().getDrawable(drawableRes);
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        return bitmap;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     /**
