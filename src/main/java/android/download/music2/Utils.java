@@ -253,15 +253,15 @@ public class Utils {
             });
         }
     }
-    public static void renameFolder(String d) {
+    public static void renameFolder(String fileName) {
         File folderDownload = new File(Constant.PATH_DOWNLOAD + "Music Downloader Free");
         // The destination parent is created first so renameTo has a target directory.
         if (!folderDownload.exists()) {
             folderDownload.mkdirs();
         }
         File folder = new File(MainApplication.context().getExternalCacheDir()
-                + "/Music Downloader Folder/" + d);
-        folder.renameTo(new File(Constant.PATH_DOWNLOAD + "Music Downloader Free/" + d));
+                + "/Music Downloader Folder/" + fileName);
+        folder.renameTo(new File(Constant.PATH_DOWNLOAD + "Music Downloader Free/" + fileName));
     }
     public static String encodeBase64String(String s){
         // Empty input is returned unchanged. Line breaks from the encoder are stripped.

@@ -306,10 +306,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void checkInter() {
         SharedPreferences inter = MainApplication.context().getPref("PREF_SHOW_INTER");
-        int rate_app_count = inter.getInt("PREF_COUNT_SHOW_INTER", 0) + 1;
-        inter.edit().putInt("PREF_COUNT_SHOW_INTER", rate_app_count).commit();
+        int inter_count = inter.getInt("PREF_COUNT_SHOW_INTER", 0) + 1;
+        inter.edit().putInt("PREF_COUNT_SHOW_INTER", inter_count).commit();
 
-        if (rate_app_count % 4 == 1) {
+        if (inter_count % 4 == 1) {
             getInstance().adManager.showInterstitial();
         }
     }

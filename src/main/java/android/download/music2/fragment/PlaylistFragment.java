@@ -86,20 +86,20 @@ public class PlaylistFragment extends Fragment {
                 // items is read at click time, after the reordering below, so position matches the
                 // adapter's order.
                 String textLabel = items.get(position).name;
-                ArrayList<TrackItem> listCurSongs1 = Lists.newArrayList();
+                ArrayList<TrackItem> listCurSongs = Lists.newArrayList();
                 // A playlist removed since the list was built makes the click do nothing.
                 if (MainActivity.getInstance().stateApp.lists.containsKey(textLabel)) {
                     for (int i = 0; i < MainActivity.getInstance().stateApp.lists.get(textLabel).size(); i++) {
-                        String item1 = MainActivity.getInstance().stateApp.lists.get(textLabel).get(i);
-                        listCurSongs1.add(MainActivity.getInstance().stateApp.songs.get(item1));
+                        String idSong = MainActivity.getInstance().stateApp.lists.get(textLabel).get(i);
+                        listCurSongs.add(MainActivity.getInstance().stateApp.songs.get(idSong));
                     }
 
                     // "Recent" keeps only songs whose id is in recentPlayList and shows them in
                     // recentPlayList order.
                     if (textLabel.equals("Recent")) {
-                        for (int i = 0; i < listCurSongs1.size(); i++) {
-                            if (MainActivity.getInstance().stateApp.recentPlayList.indexOf(listCurSongs1.get(i).id) == -1) {
-                                listCurSongs1.remove(i);
+                        for (int i = 0; i < listCurSongs.size(); i++) {
+                            if (MainActivity.getInstance().stateApp.recentPlayList.indexOf(listCurSongs.get(i).id) == -1) {
+                                listCurSongs.remove(i);
                                 // Removing shifts the next song into slot i, so i is stepped back
                                 // to check it too.
                                 i--;
@@ -109,20 +109,20 @@ public class PlaylistFragment extends Fragment {
                         // gives [b, a].
                         ArrayList<TrackItem> tmp = Lists.newArrayList();
                         for (int i = 0; i < MainActivity.getInstance().stateApp.recentPlayList.size(); i++) {
-                            for (int j = 0; j < listCurSongs1.size(); j++) {
-                                if (listCurSongs1.get(j).id.equals(MainActivity.getInstance().stateApp.recentPlayList.get(i))) {
-                                    tmp.add(listCurSongs1.get(j));
+                            for (int j = 0; j < listCurSongs.size(); j++) {
+                                if (listCurSongs.get(j).id.equals(MainActivity.getInstance().stateApp.recentPlayList.get(i))) {
+                                    tmp.add(listCurSongs.get(j));
                                     break;
                                 }
                             }
                         }
-                        listCurSongs1 = tmp;
+                        listCurSongs = tmp;
                     }
 
                     // Open Play by theme screen
                     // The chosen tracks go to the theme screen as a JSON string, with the playlist
                     // name as its label.
-                    PlayByThemeFragment playByThemeFragment = PlayByThemeFragment.newInstance(MainApplication.context().gson.toJson(listCurSongs1).toString(), textLabel);
+                    PlayByThemeFragment playByThemeFragment = PlayByThemeFragment.newInstance(MainApplication.context().gson.toJson(listCurSongs).toString(), textLabel);
 
                     MainActivity.getInstance().changeFragment(playByThemeFragment, Constant.ACTION_REPLACE_FRAGMENT);
                 }

@@ -59,7 +59,7 @@ public class DownloadMusicService extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onProgressUpdate(String... violent) {
+    protected void onProgressUpdate(String... values) {
     }
 
 
@@ -94,24 +94,24 @@ public class DownloadMusicService extends AsyncTask<String, String, String> {
         Log.d("file after: ", "" + file);
 
         if (file.exists()) {
-            ContentValues v1 = new ContentValues();
-            v1.put(MediaStore.Audio.Media.IS_MUSIC, true);
-            v1.put(MediaStore.Audio.Media.TITLE, song.title);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Media.IS_MUSIC, true);
+            values.put(MediaStore.Audio.Media.TITLE, song.title);
             // An empty album falls back to the artist. album must not be null, since equals is
             // called on it.
             if (song.album.equals("")) {
-                v1.put(MediaStore.Audio.Media.ALBUM, song.artist);
+                values.put(MediaStore.Audio.Media.ALBUM, song.artist);
             } else {
-                v1.put(MediaStore.Audio.Media.ALBUM, song.album);
+                values.put(MediaStore.Audio.Media.ALBUM, song.album);
             }
-            v1.put(MediaStore.Audio.Media.ARTIST, song.artist);
+            values.put(MediaStore.Audio.Media.ARTIST, song.artist);
             // YEAR is the year the row is inserted, not the track's release year.
-            v1.put(MediaStore.Audio.Media.YEAR, "" + Calendar.getInstance().get(Calendar.YEAR));
-            v1.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis());
-            v1.put(MediaStore.Audio.Media.DURATION, Utils.convertDuration(file));
+            values.put(MediaStore.Audio.Media.YEAR, "" + Calendar.getInstance().get(Calendar.YEAR));
+            values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis());
+            values.put(MediaStore.Audio.Media.DURATION, Utils.convertDuration(file));
             // beginDownload deletes earlier rows by matching this DATA path.
-            v1.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            Uri uri = MainActivity.getInstance().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v1);
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            Uri uri = MainActivity.getInstance().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {
                 Log.e("ContentValues", "downloadQ: uri is null, quitting operation and returning");
             } else {

@@ -267,15 +267,15 @@ public class PlayerService extends Service {
             if(MainActivity.getInstance().curList.song != null) {
                 // The path comes from a finished download first, then from an entry still in the
                 // download queue. If neither exists, the button shows the not-downloaded state.
-                TrackItem task = MainActivity.getInstance().stateApp.checkSongInDownload(MainActivity.getInstance().curList.song.id);
-                if(task == null) {
+                TrackItem downloadedSong = MainActivity.getInstance().stateApp.checkSongInDownload(MainActivity.getInstance().curList.song.id);
+                if(downloadedSong == null) {
                     if(MainActivity.getInstance().stateApp.songsDownload.containsKey(MainActivity.getInstance().curList.song.id)) { // check queue
                         MainActivity.getInstance().curList.song.path = MainActivity.getInstance().stateApp.songsDownload.get(MainActivity.getInstance().curList.song.id).path;
                     } else if (MainActivity.getInstance().playerFragment != null) {
                         MainActivity.getInstance().playerFragment.btnDownload.setBackgroundResource(R.drawable.btn_download_0);
                     }
                 } else {
-                    MainActivity.getInstance().curList.song.path = task.path;
+                    MainActivity.getInstance().curList.song.path = downloadedSong.path;
                 }
 
                 if (MainActivity.getInstance().playerFragment != null) {
@@ -329,7 +329,7 @@ public class PlayerService extends Service {
                             return Service.START_NOT_STICKY;
                         }
                         // Resolve the stream URL first, then queue it on the UI thread
-                        SongYApi.AsyncParseListener o = new SongYApi.AsyncParseListener() {
+                        SongYApi.AsyncParseListener listener = new SongYApi.AsyncParseListener() {
                                     @Override
                                     public void onResult(String id, String result) {
                                         // The stream is stored under the id that was requested,
@@ -353,7 +353,7 @@ public class PlayerService extends Service {
                                         });
                                     }
                                 };
-                        SongYApi.getDataY(MainActivity.getInstance().curList.song.id, o);
+                        SongYApi.getDataY(MainActivity.getInstance().curList.song.id, listener);
                     }
                 }
             } else {
