@@ -382,7 +382,7 @@ public class SearchFragment extends Fragment {
                     .placeholder(((ImageView) rootView.findViewById(R.id.img_bg)).getDrawable())
                     .into((ImageView) rootView.findViewById(R.id.img_bg));
             else {
-                Glide.with(MainActivity.getInstance()).load(Integer.valueOf(Utils.getRandomIcon())).circleCrop()
+                Glide.with(MainActivity.getInstance()).load(Utils.getRandomIcon()).circleCrop()
                         .into((ImageView) rootView.findViewById(R.id.img_bg));
             }
         }

@@ -138,8 +138,8 @@ public class LocalTrack {
             map = folders;
         }
 
-        for (Map.Entry entry : map.entrySet()) {
-            result.add(new FolderItem((String) entry.getKey(), ((ArrayList<Integer>) entry.getValue()).size()));
+        for (Map.Entry<String, ArrayList<Integer>> entry : map.entrySet()) {
+            result.add(new FolderItem(entry.getKey(), entry.getValue().size()));
         }
 
         try {
