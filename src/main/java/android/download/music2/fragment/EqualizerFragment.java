@@ -69,27 +69,26 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float x = event.getX();
-                    float py1 = x - midX;
-                    float py2 = event.getY() - midY;
+                    float dx = x - midX;
+                    float dy = event.getY() - midY;
                     // The angle is measured from straight below the center, because screen y grows
                     // downward. A cursor right of center gives atan2 0, minus 90 is -90, wrapped
                     // to 270. A cursor left of center gives 180 - 90 = 90.
                     float degToCursor =
-                            (float) (Math.atan2(py2, py1) * 180 / Math.PI) - 90;
+                            (float) (Math.atan2(dy, dx) * 180 / Math.PI) - 90;
 
                     if (degToCursor < 0) {
                         degToCursor += 360;
                     }
-                    // The 360f/360f factor is 1, so each move event steps floor(angle / 12),
-                    // between 0 and 29 degrees. Cursor right of center: 270 / 12 = 22.5, which
-                    // floors to 22.
-                    float degree = (float) Math.floor((360f / 360f) * degToCursor / 12f) ;
+                    // Each move event steps floor(angle / 12), between 0 and 29 degrees. Cursor
+                    // right of center: 270 / 12 = 22.5, which floors to 22.
+                    float degree = (float) Math.floor(degToCursor / 12f) ;
                     // Touches within 30 px of the vertical center line do nothing. The right half
                     // turns up to a cap of 330 and the left half turns down to a floor of 30. The
                     // step is applied on every move event, so the knob keeps turning while the
                     // finger moves.
-                    if (Math.abs(py1) >= 30) {
-                        if (py1 > 0)
+                    if (Math.abs(dx) >= 30) {
+                        if (dx > 0)
                             v.setRotation(Math.min(degree + curDeg, 330));
                         else
                             v.setRotation(Math.max(curDeg - degree, 30));
@@ -118,17 +117,17 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
                     break;
                 case MotionEvent.ACTION_MOVE:
                     float x = event.getX();
-                    float py1 = x - midX;
-                    float py2 = event.getY() - midY;
+                    float dx = x - midX;
+                    float dy = event.getY() - midY;
                     float degToCursor =
-                            (float) (Math.atan2(py2, py1) * 180 / Math.PI) - 90;
+                            (float) (Math.atan2(dy, dx) * 180 / Math.PI) - 90;
                     if (degToCursor < 0) {
                         degToCursor += 360;
                     }
 
-                    float degree = (float) Math.floor((360f / 360f) * degToCursor / 12f) ;
-                    if (Math.abs(py1) >= 30) {
-                        if (py1 > 0)
+                    float degree = (float) Math.floor(degToCursor / 12f) ;
+                    if (Math.abs(dx) >= 30) {
+                        if (dx > 0)
                             v.setRotation(Math.min(degree + curDeg, 330));
                         else
                             v.setRotation(Math.max(curDeg - degree, 30));
@@ -181,8 +180,8 @@ public class EqualizerFragment extends Fragment implements View.OnClickListener 
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                     // Progress is centered at 150, shown in tenths of a db
                     int db = i < 150 ? (150 - i) * -1 : i - 150;
-                    System.out.println(i + " - " + db + " - " + (float) db / 10f);
-                    ((TextView) arrLayout.get(finalI).findViewById(R.id.curFrequency)).setText((float) db / 10f + "db");
+                    System.out.println(i + " - " + db + " - " + db / 10f);
+                    ((TextView) arrLayout.get(finalI).findViewById(R.id.curFrequency)).setText(db / 10f + "db");
                 }
 
                 @Override
