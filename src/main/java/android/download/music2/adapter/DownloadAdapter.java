@@ -73,18 +73,18 @@ public class DownloadAdapter extends ArrayAdapter<TrackItem>{
                 .circleCrop()
                 .into(holder.imgIcon);
 
-        // Combines this row's url and title with the parsed result. The first argument is
+        // Combines this row's url and title with the parsed result. The id argument is
         // ignored.
         final SongYApi.AsyncParseListener asyncParseListener = new SongYApi.AsyncParseListener(){
             @Override
-            public void onResult(String first, String result) {
+            public void onResult(String id, String result) {
                 downloadAdapterListener.onResult(itemData.url, itemData.title, result);
             }
         };
 
         holder.btnDownload.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The lookup by id runs through the callback above, but onDownloadClick fires
 				// straight away with the url. onResult comes later.
 				SongYApi.getDataY(itemData.id, asyncParseListener);

@@ -69,11 +69,11 @@ public class RecentPlayAdapter extends ArrayAdapter<TrackItem> {
         holder.txtArtist.setText(itemData.artist);
         holder.txtDuration.setText(itemData.duration);
 
-        // The 'because' argument is dropped. Only the path is passed on, paired with this
+        // The id argument is dropped. Only the path is passed on, paired with this
         // row's url and title.
         final SongYApi.AsyncParseListener asyncParseListener = new SongYApi.AsyncParseListener() {
             @Override
-            public void onResult(String because, String path) {
+            public void onResult(String id, String path) {
                 recentPlayAdapterListener.onResult(itemData.url, itemData.title, path);
             }
         };
