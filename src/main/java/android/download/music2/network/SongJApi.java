@@ -58,19 +58,19 @@ public class SongJApi {
                     // Any status other than "success" leaves the list empty.
                     if (status.equals("success")) {
 
-                        JSONArray dataUsers = data.getJSONArray("results");
-                        for(int i = 0; i < dataUsers.length(); i++) {
-                            JSONObject artistsObject = dataUsers.getJSONObject(i);
+                        JSONArray dataTracks = data.getJSONArray("results");
+                        for(int i = 0; i < dataTracks.length(); i++) {
+                            JSONObject trackObject = dataTracks.getJSONObject(i);
 
                             // Track ids get a "J_" prefix.
-                            String id = "J_".concat(artistsObject.getString("id"));
-                            String title = artistsObject.getString("name");
-                            String artist = artistsObject.getString("artist_name");
-                            artistsObject.getString("album_name");
+                            String id = "J_".concat(trackObject.getString("id"));
+                            String title = trackObject.getString("name");
+                            String artist = trackObject.getString("artist_name");
+                            trackObject.getString("album_name");
                             // Minutes, a colon, then the seconds padded with a zero to width two.
                             // For example, 250 s gives "4:10" and 3 s gives "0:03".
-                            String dulation = String.format("%d", artistsObject.getInt("duration") / 60) + ":" + String.format("%02d", artistsObject.getInt("duration") % 60);
-                            String url = artistsObject.getString("audio");
+                            String dulation = String.format("%d", trackObject.getInt("duration") / 60) + ":" + String.format("%02d", trackObject.getInt("duration") % 60);
+                            String url = trackObject.getString("audio");
 
                             listTracks.add(new TrackItem(id, title, artist, url, dulation, ""));
                         }

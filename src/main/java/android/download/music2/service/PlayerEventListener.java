@@ -37,8 +37,8 @@ public class PlayerEventListener implements Player.EventListener {
 
     @Override
     public void onPositionDiscontinuity(int reason) {
-        // reason 0: playback moved on to the next item by itself
-        if (reason == 0 &&
+        // Playback moved on to the next item by itself
+        if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION &&
                 MainActivity.getInstance().stateApp.repeat != StateApp.REPEAT_ONE) {
             // With REPEAT_ONE no next song is requested here.
             PlayerService.handleNextSong();
