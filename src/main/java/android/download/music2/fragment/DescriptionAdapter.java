@@ -27,7 +27,6 @@ public class DescriptionAdapter implements PlayerNotificationManager.MediaDescri
 
     @Override
     public PendingIntent createCurrentContentIntent(Player player) {
-        int windowIndex = player.getCurrentWindowIndex();
         Intent intent = new Intent (MainActivity.getInstance(), MainActivity.class);
         return PendingIntent.getActivity(MainActivity.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -42,8 +41,6 @@ public class DescriptionAdapter implements PlayerNotificationManager.MediaDescri
 
     @Override
     public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback) {
-        int check;
-        check = MainActivity.getInstance().curList.idx;
         return getBitmap(MainActivity.getInstance(), R.drawable.m4l_icon);
     }
 
@@ -53,9 +50,7 @@ public class DescriptionAdapter implements PlayerNotificationManager.MediaDescri
      */
     public static Bitmap getBitmap(Context context, int drawableRes) {
         Drawable drawable = context.getResources().getDrawable(drawableRes);
-        BitmapDrawable bitmapDraw = (BitmapDrawable) drawable;
-        Bitmap bmp = bitmapDraw.getBitmap();
-        return bmp;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     @Override
