@@ -19,8 +19,8 @@ public class CacheData {
 
     /**
      * Builds the cache lazily on first call and reuses it afterwards. The LRU evictor caps it at
-     * Constant.CACHE_MAX_SIZE, 104,857,600 bytes (100 MiB). Files go in cacheDir/media/media. A second
-     * CacheData instance would open another SimpleCache on that same folder.
+     * Constant.CACHE_MAX_SIZE, 104,857,600 bytes (100 MiB). Files go in cacheDir/media/media. A
+     * second CacheData instance would open another SimpleCache on that same folder.
      */
     public SimpleCache getCache() {
         if (cache == null) {
